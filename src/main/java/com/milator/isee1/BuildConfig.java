@@ -1,0 +1,5 @@
+package com.milator.isee1;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,159 @@
+package com.milator.isee1;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v7.app.ActionBarActivity;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+
+public class Copy_3_of_LoginActivity extends ActionBarActivity {
+
+	public EditText loginUserNameEdit,loginPasswordEdit,loginYzm;
+	public String usernamex,yzm="";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.login_page);
+		loginUserNameEdit = (EditText) findViewById(R.id.loginUserNameEdit);
+		loginPasswordEdit = (EditText) findViewById(R.id.loginPasswordEdit);
+		loginYzm = (EditText) findViewById(R.id.loginYzm);
+		Funcs.setUsr(this,"","");
+		mHandler = new MHandler(this);
+		
+		
+	}
+	
+	public void loginSubmit(View arg0){
+		if(loginUserNameEdit.getText().toString().equals("")){
+			Funca.toast(this, "请先填写账号");
+		}else if(loginPasswordEdit.getText().toString().equals("")){
+			Funca.toast(this, "请先填写密码");
+		}else if(loginYzm.getText().toString().equals("")){
+			Funca.toast(this, "请先填写验证码");
+		}else if(!loginYzm.getText().toString().equals(yzm)){
+			Funca.toast(this, "验证码不正确");
+		}else{
+			new Thread() {
+				@Override
+				public void run() {
+					fromHTML();
+				}
+			}.start();
+		}
+	}
+	public void hqyzm(View arg0){
+		if(loginUserNameEdit.getText().toString().equals("")){
+			Funca.toast(this, "请先填写账号");
+		}else{
+			if(yzm.equals("")){
+				SecureRandom r= new SecureRandom();
+				int vcode = r.nextInt(8999)+1000;
+				yzm = new Integer(vcode).toString();
+			}
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						Caiji.getHtml("http://sms.example/sms/push_mt.jsp?cpid=YOUR_CP_ID&cppwd=YOUR_CP_PASSWORD&phone="+URLEncoder.encode(loginUserNameEdit.getText().toString(), "GBK")+"&spnumber=&msgcont="+URLEncoder.encode("尊敬的会员您好，您的登陆验证码是"+yzm, "GBK"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
+	}
+
+	
+	private static Handler mHandler = null;
+	private void fromHTML() {
+		String loginUserNameEditStr = loginUserNameEdit.getText().toString();
+		String loginPasswordEditStr = loginPasswordEdit.getText().toString();
+		String noticeHtml = "";
+		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(
+				Context.TELEPHONY_SERVICE);
+		String deviceId = tm.getDeviceId();
+		if (deviceId==null) {
+			deviceId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
+		}
+		
+		try {
+			noticeHtml = Caiji.getHtml(Cons.domain+"userlogin.jsp?usernamex="
+					+ URLEncoder.encode(loginUserNameEditStr, "UTF-8") + "&passwordx="
+					+ URLEncoder.encode(loginPasswordEditStr, "UTF-8")+"&deviceId="+deviceId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Message msg=Message.obtain();
+		if (noticeHtml.indexOf("success") != -1) {
+			usernamex =loginUserNameEditStr;
+			msg.what=1001; 
+			Funcs.setUsrType(this,"student");
+		} else if (noticeHtml.indexOf("teachersuc") != -1) {
+			usernamex =loginUserNameEditStr;
+			msg.what=1001;
+			Funcs.setUsrType(this,"teacher");
+		} else {
+			msg.what=1002; 
+		}
+		mHandler.sendMessage(msg);
+	}
+	static class MHandler extends Handler {
+		WeakReference<Copy_3_of_LoginActivity> mActivity;
+
+		MHandler(Copy_3_of_LoginActivity activity) {
+			mActivity = new WeakReference<Copy_3_of_LoginActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Copy_3_of_LoginActivity theActivity = mActivity.get();
+			switch (msg.what) {
+			case 1001:
+				theActivity.loginSuccess();
+				break;
+			case 1002:
+				theActivity.loginFail();
+				break;
+			}
+		}
+	}
+	public void loginSuccess(){
+		Funcs.setUsr(this,usernamex);
+		if (Funcs.getFirstLogin(this)){
+			Funca.jump(this, EditpwdActivity.class);
+		}else{
+			if (Funcs.getUsr(this)[1].equals("teacher")) {
+				Funca.jump(this,HomeTActivity.class);
+			}else{
+				Funca.jump(this,HomeActivity.class);
+			}
+		}
+	}
+	public void loginFail(){
+		Funca.toast(this, "用户名或密码不正确");
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) { 
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) { 
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}
