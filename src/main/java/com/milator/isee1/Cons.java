@@ -42,8 +42,8 @@ public class Cons {
 	public static final int Wjmm_Suc = 1038;
 	public static final int Uppic_Success = 1039;
 	public static final int Uppic_Fail = 1040;
-	public static String domain =
-			"http://203.0.113.1/isee/appneed/";
+	public static String domain = System.getProperty("isee.domain",
+			"http://203.0.113.1/isee/appneed/");
 
 	public static String domain1 = "http://203.0.113.2/isee/appneed/";
 }

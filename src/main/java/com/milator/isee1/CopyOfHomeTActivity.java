@@ -93,7 +93,7 @@ public class CopyOfHomeTActivity extends ActionBarActivity {
 	}
 
 	public void test(View arg0) {
-		jump(Appoin2.class);
+		jump(Appoin11.class);
 	}
 
 	public void jcspsx(View arg0) {

@@ -634,7 +634,7 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 
 	public void excellent(View view) {
 		Intent intent = new Intent(CopyOfHomeworkAfterclassContentActivity.this,
-				HomeworkExcellentActivity.class);
+				HomeworkPastActivity.class);
 		startActivity(intent);
 		finish();
 

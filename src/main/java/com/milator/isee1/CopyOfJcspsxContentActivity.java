@@ -290,7 +290,7 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 	}
 	
 	public void back(View v) {
-		this.startActivity(new Intent(this,HomeworkExcellentActivity.class));
+		this.startActivity(new Intent(this,HomeworkPastActivity.class));
 		
 		this.finish();
 	}
@@ -310,7 +310,7 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 		boolean result = true; 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-				this.startActivity(new Intent(this,HomeworkExcellentActivity.class));
+				this.startActivity(new Intent(this,HomeworkPastActivity.class));
 				this.finish();
 			}
 	    } else {

@@ -320,7 +320,7 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 	}
 	//返回
 	public void back(View arg0) {
-		Intent intent = new Intent(this,HomeworkExcellentActivity.class);
+		Intent intent = new Intent(this,HomeworkPastActivity.class);
 		startActivity(intent);
 		finish();
 	}
@@ -337,7 +337,7 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 	            // Only the first ACTION_DOWN navigates; repeats and ACTION_UP are ignored, and the
 	            // back key is always consumed, so the default back handling never runs.
 	            if ((event.getAction() == KeyEvent.ACTION_DOWN)&& (event.getRepeatCount() == 0)) {
-	            	Intent intent=new Intent(this, HomeworkExcellentActivity.class);
+	            	Intent intent=new Intent(this, HomeworkPastActivity.class);
 	            	startActivity(intent);
 	            	finish();
 	            }

@@ -224,7 +224,7 @@ public class Copy_3_of_BofangActivity extends Activity implements MediaPlayer.On
 	}
 
 	public void back(View arg0) {
-		Intent intent = new Intent(this, HomeworkExcellentActivity.class);
+		Intent intent = new Intent(this, HomeworkPastActivity.class);
 		startActivity(intent);
 		finish();
 	}
@@ -241,7 +241,7 @@ public class Copy_3_of_BofangActivity extends Activity implements MediaPlayer.On
 			if (action == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
 				Intent intent = new Intent(this,
-						HomeworkExcellentActivity.class);
+						HomeworkPastActivity.class);
 				startActivity(intent);
 				finish();
 			}

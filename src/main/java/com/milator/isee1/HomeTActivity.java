@@ -315,7 +315,7 @@ public class HomeTActivity extends ActionBarActivity {
 	}
 
 	public void excellent1(View view) {
-		jump(HomeworkExcellentActivity.class);
+		jump(HomeworkPastActivity.class);
 	}
 
 	public void excellent(View view) {
@@ -337,7 +337,7 @@ public class HomeTActivity extends ActionBarActivity {
 
 	// 测试
 	public void test(View view) {
-		jump(Appoin2.class);
+		jump(Appoin11.class);
 	}
 
 	public void jcspsx(View view) {

@@ -332,7 +332,7 @@ public class HomeworkAfterclassActivity extends ActionBarActivity {
 
 	public void excellent(View v) {
 		Intent intent = new Intent(HomeworkAfterclassActivity.this,
-				HomeworkExcellentActivity.class);
+				HomeworkPastActivity.class);
 		startActivity(intent);
 		finish();
 	}

@@ -595,7 +595,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 
 
 	public void excellent(View v) {
-		Intent intent = new Intent(this, HomeworkExcellentActivity.class);
+		Intent intent = new Intent(this, HomeworkPastActivity.class);
 		startActivity(intent);
 		finish();
 	}

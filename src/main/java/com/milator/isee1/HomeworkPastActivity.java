@@ -260,7 +260,7 @@ public void updateListviewHeight(int num,int everyHeight) {
 	}
 	
 	public void excellent(View arg0){
-		Intent intent = new Intent(this, HomeworkExcellentActivity.class);  		
+		Intent intent = new Intent(this, HomeworkPastActivity.class);  		
 		startActivity(intent);
 		finish();
 	}

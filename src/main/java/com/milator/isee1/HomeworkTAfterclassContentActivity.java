@@ -512,7 +512,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
     public void record(View no){
     	// Passes the item index and its music and chang values to the record screen and waits for
     	// a result with request code 1.
-    	Intent intent = new Intent(this,HomeworkTAfterclassRecordActivity.class);
+    	Intent intent = new Intent(this,HomeworkAfterclassRecordActivity.class);
         Bundle bundle=new Bundle();
         bundle.putString("idx", idx);
         bundle.putString("music", music);

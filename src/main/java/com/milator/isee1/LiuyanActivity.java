@@ -150,11 +150,11 @@ public class LiuyanActivity extends ActionBarActivity {
 			finish();	
 	}
 	 /**
-	  * After a successful submission, moves to WomenActivity and closes this screen.
+	  * After a successful submission, moves to SetActivity and closes this screen.
 	  */
 	 public void Editinfo_Success(){
 			Toast.makeText(LiuyanActivity.this, "感谢您的意见反馈,我们已经收到,会尽快进行处理！", Toast.LENGTH_SHORT).show();
-  	 	 	Intent it = new Intent(LiuyanActivity.this,WomenActivity.class);
+  	 	 	Intent it = new Intent(LiuyanActivity.this,SetActivity.class);
   	 	 	startActivity(it);
  			finish();
  			

@@ -55,7 +55,7 @@ public class Splash1Activity extends Activity {
 	 */
 	private void goHome() {
 		// No stored user goes to login, otherwise to the home screen.
-		if(Funcs.getUsr(this).equals("")){
+		if(Funcs.getUsr(this)[0].equals("")){
 			Funca.jump(this, LoginActivity.class);			
 		}else{
 			Funca.jump(this, HomeActivity.class);
@@ -118,7 +118,7 @@ public class Splash1Activity extends Activity {
 	public void flashimgClick(View arg0){
 		// Acts only when a headline id was fetched and a user is stored; otherwise the tap does
 		// nothing.
-		if(!jianjie.equals("")&&!Funcs.getUsr(this).equals("")){
+		if(!jianjie.equals("")&&!Funcs.getUsr(this)[0].equals("")){
 			Intent intent = new Intent(this,HeadlineContentActivity.class);
 			// Blocks the pending GO_HOME jump.
 			clcik = true;

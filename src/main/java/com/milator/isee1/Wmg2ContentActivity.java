@@ -103,7 +103,7 @@ public class Wmg2ContentActivity extends Activity {
 	}
 	
 	public void back(View arg0) {
-		Intent intent = new Intent(this,WomenActivity.class);
+		Intent intent = new Intent(this,SetActivity.class);
 		startActivity(intent);
 		finish();
 	}

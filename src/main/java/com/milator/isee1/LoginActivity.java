@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 
-public class Copy_4_of_LoginActivity extends ActionBarActivity {
+public class LoginActivity extends ActionBarActivity {
 
 	public EditText loginUserNameEdit,loginPasswordEdit,loginYzm;
 	public String usernamex,yzm="";
@@ -154,15 +154,15 @@ public class Copy_4_of_LoginActivity extends ActionBarActivity {
 		mHandler.sendMessage(msg);
 	}
 	static class MHandler extends Handler {
-		WeakReference<Copy_4_of_LoginActivity> mActivity;
+		WeakReference<LoginActivity> mActivity;
 
-		MHandler(Copy_4_of_LoginActivity activity) {
-			mActivity = new WeakReference<Copy_4_of_LoginActivity>(activity);
+		MHandler(LoginActivity activity) {
+			mActivity = new WeakReference<LoginActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			Copy_4_of_LoginActivity theActivity = mActivity.get();
+			LoginActivity theActivity = mActivity.get();
 			switch (msg.what) {
 			case 1001:
 				theActivity.loginSuccess();

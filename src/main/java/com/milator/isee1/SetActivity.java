@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-public class WomenActivity extends ActionBarActivity {
+public class SetActivity extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class WomenActivity extends ActionBarActivity {
 	}
 	public void set(View arg0){
 		// Restarts this same activity, which fetches the profile again.
-		Intent intent = new Intent(this,WomenActivity.class);
+		Intent intent = new Intent(this,SetActivity.class);
 		startActivity(intent);
 		finish();
 	}
@@ -117,14 +117,14 @@ public class WomenActivity extends ActionBarActivity {
 	private static Handler mHandler=null;
 	
 	static class MHandler extends Handler{		
-		WeakReference<WomenActivity> mActivity;
-		MHandler(WomenActivity activity){
-			mActivity = new WeakReference<WomenActivity>(activity);
+		WeakReference<SetActivity> mActivity;
+		MHandler(SetActivity activity){
+			mActivity = new WeakReference<SetActivity>(activity);
 		}
         @Override
         public void handleMessage(Message msg) {
         	// The weak reference keeps queued messages from holding a finished activity.
-        	final WomenActivity theActivity = mActivity.get();
+        	final SetActivity theActivity = mActivity.get();
         	switch (msg.what) {
 				case 1007:{
 					theActivity.loginoutSuccess();
