@@ -637,7 +637,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			mmr.release();
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
 	}
 	

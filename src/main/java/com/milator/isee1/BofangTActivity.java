@@ -288,7 +288,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		   {
 		    // The retriever is released in every case, so getVideoInfo can run only once per
 		    // activity. If path is null, extraction fails and the exception is caught.
-		    mmr.release();
+		    try {mmr.release();} catch (Exception releaseEx) {}
 		   }
 		}
 	

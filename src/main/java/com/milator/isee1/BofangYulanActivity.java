@@ -387,7 +387,7 @@ public class BofangYulanActivity extends Activity implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			mmr.release();
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
 	}
 

@@ -455,7 +455,7 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			mmr.release();
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
 	}
 

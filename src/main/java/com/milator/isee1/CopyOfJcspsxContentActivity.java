@@ -180,7 +180,7 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 	        } catch(Exception ex){
 	            ex.printStackTrace();
 	        }finally {
-	            mmr.release();
+	            try {mmr.release();} catch (Exception releaseEx) {}
 	        }
 	}
 	

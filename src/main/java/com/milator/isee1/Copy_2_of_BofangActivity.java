@@ -212,7 +212,7 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 			e.printStackTrace();
 		}finally {
 			// Released in every case, so mmr cannot be used again after this call.
-			mmr.release();
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
 	}
 	

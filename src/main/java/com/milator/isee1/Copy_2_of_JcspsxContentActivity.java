@@ -154,7 +154,7 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
 		} catch (Exception ex) {    		
 			ex.printStackTrace();
 		}finally{
-			mmr.release();    
+			try {mmr.release();} catch (Exception releaseEx) {}    
         }
     }
 

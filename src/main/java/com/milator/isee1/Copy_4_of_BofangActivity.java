@@ -467,7 +467,7 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			mmr.release();
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
 	}
 

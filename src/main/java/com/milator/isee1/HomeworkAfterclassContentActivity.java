@@ -425,7 +425,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 		}
 		finally
 		{
-				mmr.release();
+				try {mmr.release();} catch (Exception releaseEx) {}
 		}
 	}
 	

@@ -431,7 +431,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
     	}
     	finally {
     		// Runs on every call, including when path is null.
-    		mmr.release();
+    		try {mmr.release();} catch (Exception releaseEx) {}
     	}
     }
 	

@@ -351,7 +351,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    }catch (Exception ex) {
 	    	ex.printStackTrace();
 	    }finally{
-	    	mmr.release();
+	    	try {mmr.release();} catch (Exception releaseEx) {}
 	    } 
 	    }
 	    

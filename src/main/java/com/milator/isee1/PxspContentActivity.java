@@ -419,7 +419,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 				ex.printStackTrace();
 				return;
 			} finally {
-				mmr.release();
+				try {mmr.release();} catch (Exception releaseEx) {}
 			}
 
 		} catch (Throwable th) {

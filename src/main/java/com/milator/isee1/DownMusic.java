@@ -1,0 +1,18 @@
+package com.milator.isee1;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/** 下载伴奏到 外部存储/music.mp3 */
+public class DownMusic {
+	public String url;
+
+	public DownMusic(String url) {
+		this.url = url;
+	}
+
+	public void loadMusic(MusicCallBack callBack) {
+		DownFile.down(url, new File(Environment.getExternalStorageDirectory(), "music.mp3"), callBack);
+	}
+}

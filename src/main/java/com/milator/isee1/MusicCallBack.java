@@ -1,0 +1,5 @@
+package com.milator.isee1;
+
+public interface MusicCallBack {
+	void back();
+}
