@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RecordTest extends AppTestBase {
 	static final byte[] RECORDING = "a recorded mp4".getBytes();
@@ -33,9 +34,7 @@ public class RecordTest extends AppTestBase {
 	private HomeworkAfterclassRecordActivity recordScreen(String homework) throws Exception {
 		HomeworkAfterclassContentActivity hw = open(HomeworkAfterclassContentActivity.class, "idx", homework, "sj", "");
 		TextView name = (TextView) hw.findViewById(R.id.noticeTopicHC);
-		waitUntil(() -> name.getText().length() > 0 && stored("music.mp3").length() == 67);
-		long saved = System.currentTimeMillis(); // DownMusic's callback follows the saved file
-		waitUntil(() -> System.currentTimeMillis() - saved > 300);
+		waitUntil(() -> name.getText().length() > 0 && ReflectionHelpers.<Boolean>getField(hw, "transferDownMusic"));
 		tap(hw, "录制作业");
 		return follow(nextPage(hw));
 	}
