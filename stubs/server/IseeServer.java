@@ -530,11 +530,14 @@ public class IseeServer {
                 }
                 return sb.append("{end}").toString();
             }
-            case "gappoin12-1", "gappoin12-2": {
+            case "gappoin12-1", "gappoin12-2": { // classes with submissions to grade / graded
                 StringBuilder sb = new StringBuilder("{begin}");
-                for (Map<String, String> c : classesOf(isTeacher(u) ? usernamex : ""))
-                    sb.append("{record-begin}").append(classFields(r, c))
-                            .append(r.f("jiaobiao", String.valueOf(ungraded(g(c, "idx"))))).append("{record-end}");
+                for (Map<String, String> c : classesOf(isTeacher(u) ? usernamex : "")) {
+                    int open = ungraded(g(c, "idx")), graded = submissionsOfClass(g(c, "idx")).size() - open;
+                    if (name.equals("gappoin12-1") ? open > 0 : graded > 0)
+                        sb.append("{record-begin}").append(classFields(r, c))
+                                .append(r.f("jiaobiao", String.valueOf(open))).append("{record-end}");
+                }
                 return sb.append("{end}").toString();
             }
             case "uphomework-g1", "uphomework-g2": {
