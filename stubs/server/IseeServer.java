@@ -95,9 +95,9 @@ public class IseeServer {
         }
     }
 
-    /** The live rows of a table (an empty table when unknown). Read them while no call is running. */
+    /** The rows of a table as they are now (an empty list when unknown); the rows themselves are the live ones. */
     public synchronized List<Map<String, String>> rows(String table) {
-        return t(table);
+        return new ArrayList<>(t(table));
     }
 
     public static void main(String[] args) throws Exception {

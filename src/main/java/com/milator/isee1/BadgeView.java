@@ -36,6 +36,12 @@ public class BadgeView extends TextView {
 		// 目标放进一个FrameLayout，角标盖在它上面
 		ViewGroup parent = (ViewGroup) target.getParent();
 		if (parent instanceof FrameLayout) {
+			// 目标已有的角标由这个新的代替（列表行重用时不叠加）
+			for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+				if (parent.getChildAt(i) instanceof BadgeView) {
+					parent.removeViewAt(i);
+				}
+			}
 			parent.addView(this);
 		} else {
 			ViewGroup.LayoutParams lp = target.getLayoutParams();

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import isee.server.IseeServer;
 
@@ -81,6 +84,47 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Starts the screen the intent names, as the app starts it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Intent intent) throws Exception {
+		Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(page, intent).setup().get();
+	}
+
+	/** Taps the view showing this word: the app's buttons that carry an onClick and no id. */
+	static void tap(Activity page, String word) {
+		showing(page.getWindow().getDecorView(), word).performClick();
+	}
+
+	private static View showing(View v, String word) {
+		CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+		if (v.hasOnClickListeners() && shown != null && word.contentEquals(shown)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = showing(((ViewGroup) v).getChildAt(i), word);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text of the badge shown over the view, null when it has none. */
+	static String badge(View target) {
+		ViewGroup corner = (ViewGroup) target.getParent();
+		for (int i = 0; i < corner.getChildCount(); i++) {
+			if (corner.getChildAt(i) instanceof BadgeView && corner.getChildAt(i).isShown()) {
+				return ((TextView) corner.getChildAt(i)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String pageOf(Intent intent) {

@@ -1,8 +1,6 @@
 package com.milator.isee1;
 
 import static com.milator.isee1.GradingTest.row;
-import static com.milator.isee1.TeacherHomeworkTest.byText;
-import static com.milator.isee1.TeacherHomeworkTest.go;
 import static com.milator.isee1.TeacherHomeworkTest.listed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,31 +32,31 @@ public class AssignTest extends AppTestBase {
 	public void teacherAssignsALessonToChosenStudents() throws Exception {
 		loggedIn("13900000001", "teacher", "dev-t1");
 		Appoin11 days = open(Appoin11.class);
-		byText(days, "星期一").performClick();
-		Appoin12 classes = go(nextPage(days));
+		tap(days, "星期一");
+		Appoin12 classes = follow(nextPage(days));
 		ListView classRows = listed(classes, R.id.tongzhi_listView_);
 		assertEquals(1, classRows.getAdapter().getCount());
 		classRows.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Appoin13 students = go(nextPage(classes));
+		Appoin13 students = follow(nextPage(classes));
 		row(listed(students, R.id.tongzhi_listView_), 2).findViewById(R.id.selimg1).performClick();
-		byText(students, "选择课程").performClick();
+		tap(students, "选择课程");
 		Intent toLessons = nextPage(students);
 		assertEquals("13800000003,", toLessons.getStringExtra("idx1"));
 
-		Appoin3 lessons = go(toLessons);
+		Appoin3 lessons = follow(toLessons);
 		ListView lessonRows = listed(lessons, R.id.tongzhi_listView_);
 		row(lessonRows, 2).findViewById(R.id.selimg1).performClick();
 		row(lessonRows, 0).findViewById(R.id.noticetopicShouye).performClick();
 		Intent preview = nextPage(lessons);
 		assertEquals("701", preview.getStringExtra("idx"));
-		BofangYulanActivity yulan = go(preview);
-		byText(yulan, "返回").performClick();
-		lessons = go(nextPage(yulan));
+		BofangYulanActivity yulan = follow(preview);
+		tap(yulan, "返回");
+		lessons = follow(nextPage(yulan));
 		lessonRows = listed(lessons, R.id.tongzhi_listView_);
 		assertEquals(R.drawable.jcnr1_08, tick(lessonRows, 0));
 		assertEquals(R.drawable.jcnr1_09, tick(lessonRows, 2));
-		byText(lessons, "布置作业").performClick();
+		tap(lessons, "布置作业");
 		assertEquals("HomeTActivity", pageOf(nextPage(lessons)));
 		assertEquals("作业布置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("星期一", server.rows("homework").get(5).get("xingqi"));
@@ -79,20 +77,20 @@ public class AssignTest extends AppTestBase {
 		Intent wholeClass = nextPage(classes);
 		assertEquals("12", wholeClass.getStringExtra("banjiidx"));
 		assertEquals("", wholeClass.getStringExtra("idx1"));
-		Appoin3 lessons = go(wholeClass);
+		Appoin3 lessons = follow(wholeClass);
 		View lesson = row(listed(lessons, R.id.tongzhi_listView_), 0).findViewById(R.id.selimg1);
 		lesson.performClick();
 		lesson.performClick();
-		byText(lessons, "布置作业").performClick();
+		tap(lessons, "布置作业");
 		assertEquals("请先选择课程", ShadowToast.getTextOfLatestToast());
 
 		classRows.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Appoin13 students = go(nextPage(classes));
+		Appoin13 students = follow(nextPage(classes));
 		View student = row(listed(students, R.id.tongzhi_listView_), 1).findViewById(R.id.selimg1);
 		student.performClick();
 		student.performClick();
-		byText(students, "选择课程").performClick();
+		tap(students, "选择课程");
 		assertEquals("请先选择学员", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.rows("homework").size());
 	}

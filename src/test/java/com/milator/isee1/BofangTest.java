@@ -1,6 +1,5 @@
 package com.milator.isee1;
 
-import static com.milator.isee1.HomeworkTest.follow;
 import static com.milator.isee1.HomeworkTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,6 @@
 package com.milator.isee1;
 
 import static com.milator.isee1.LoginTest.prefs;
-import static com.milator.isee1.LoginTest.tap;
 import static com.milator.isee1.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,5 @@
 package com.milator.isee1;
 
-import static com.milator.isee1.TeacherHomeworkTest.byText;
-import static com.milator.isee1.TeacherHomeworkTest.go;
 import static com.milator.isee1.TeacherHomeworkTest.listed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +23,6 @@ public class GradingTest extends AppTestBase {
 		return list.getChildAt(i);
 	}
 
-	/** The badge BadgeView lays over a view: the last child of the view's parent. */
-	static String badge(View target) {
-		ViewGroup parent = (ViewGroup) target.getParent();
-		return ((TextView) parent.getChildAt(parent.getChildCount() - 1)).getText().toString();
-	}
-
 	static String scores(int submission) {
 		Map<String, String> s = server.rows("submissions").get(submission);
 		return String.join(" ", s.get("a1"), s.get("a2"), s.get("a3"), s.get("a4"), s.get("a5"), s.get("a6"), s.get("youxiu1"));
@@ -40,7 +32,7 @@ public class GradingTest extends AppTestBase {
 	BofangActivity submission(String sf, int i) throws Exception {
 		GHomeworkExcellentActivity list = open(GHomeworkExcellentActivity.class, "banjiidx", "11", "sf", sf);
 		listed(list, R.id.homeworkafterclass_listView).performItemClick(null, i, 0);
-		return go(nextPage(list));
+		return follow(nextPage(list));
 	}
 
 	@Test
@@ -55,11 +47,11 @@ public class GradingTest extends AppTestBase {
 
 		rows.performItemClick(null, 1, 0);
 		Intent toGrade = nextPage(classes);
-		GHomeworkExcellentActivity submissions = go(toGrade);
+		GHomeworkExcellentActivity submissions = follow(toGrade);
 		ListView subs = listed(submissions, R.id.homeworkafterclass_listView);
 		assertEquals(1, subs.getAdapter().getCount());
 		subs.performItemClick(null, 0, 0);
-		BofangActivity player = go(nextPage(submissions));
+		BofangActivity player = follow(nextPage(submissions));
 		player.findViewById(R.id.playbutton).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.lspyEdit).getVisibility());
 		for (int id : new int[] { R.id.a1_5, R.id.a2_4, R.id.a3_3, R.id.a4_5, R.id.a5_4, R.id.a6_2, R.id.youxiu, R.id.tijiaoImageView2 }) {
@@ -67,13 +59,13 @@ public class GradingTest extends AppTestBase {
 		}
 		waitUntil(() -> "老师打分提交成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("5 4 3 5 4 2 是", scores(5));
-		assertEquals(0, listed(go(toGrade), R.id.homeworkafterclass_listView).getAdapter().getCount());
-		byText(classes, "已批改").performClick();
-		GAppoin12 past = go(nextPage(classes));
+		assertEquals(0, listed(follow(toGrade), R.id.homeworkafterclass_listView).getAdapter().getCount());
+		tap(classes, "已批改");
+		GAppoin12 past = follow(nextPage(classes));
 		ListView pastRows = listed(past, R.id.tongzhi_listView_);
 		assertEquals(2, pastRows.getAdapter().getCount());
 		pastRows.performItemClick(null, 1, 0);
-		GHomeworkExcellentActivity graded = go(nextPage(past));
+		GHomeworkExcellentActivity graded = follow(nextPage(past));
 		assertEquals(1, listed(graded, R.id.homeworkafterclass_listView).getAdapter().getCount());
 		assertEquals("206", graded.noticeList.get(0)[3]);
 	}

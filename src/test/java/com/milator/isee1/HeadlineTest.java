@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HeadlineTest extends AppTestBase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The detail screen the list (or a test) starts, once noticechakan.jsp's reply is shown. */
 	private HeadlineContentActivity detail(Intent intent) {
 		HeadlineContentActivity page = Robolectric.buildActivity(HeadlineContentActivity.class, intent).setup().get();

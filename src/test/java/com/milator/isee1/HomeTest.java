@@ -51,17 +51,6 @@ public class HomeTest extends AppTestBase {
 		return home;
 	}
 
-	/** The text of the badge over the button, null when there is none. */
-	private static String badge(Activity home, int button) {
-		ViewGroup corner = (ViewGroup) home.findViewById(button).getParent();
-		for (int i = 0; i < corner.getChildCount(); i++) {
-			if (corner.getChildAt(i) instanceof BadgeView && corner.getChildAt(i).isShown()) {
-				return ((TextView) corner.getChildAt(i)).getText().toString();
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void studentHomeButtonsOpenTheirScreens() {
 		loggedIn("13800000001", "student", "dev-s1");
@@ -83,7 +72,7 @@ public class HomeTest extends AppTestBase {
 				R.id.homeexcellent, R.id.yaogaijiaobiao };
 		String[] counts = { "2", "3", "2", "1", "3", "3" };
 		for (int i = 0; i < buttons.length; i++) {
-			assertEquals(counts[i], badge(home, buttons[i]));
+			assertEquals(counts[i], badge(home.findViewById(buttons[i])));
 		}
 
 		ViewPager pager = (ViewPager) home.findViewById(R.id.guidePics);
@@ -114,7 +103,7 @@ public class HomeTest extends AppTestBase {
 			HeadlineContentActivity notice = open(HeadlineContentActivity.class, "idx", read[0]);
 			TextView topic = (TextView) notice.findViewById(R.id.noticeTopic);
 			waitUntil(() -> topic.getText().length() > 0);
-			assertEquals(read[1], badge(teacherHome(), R.id.hometoutiao));
+			assertEquals(read[1], badge(teacherHome().findViewById(R.id.hometoutiao)));
 		}
 	}
 }

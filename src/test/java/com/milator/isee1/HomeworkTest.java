@@ -24,13 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 public class HomeworkTest extends AppTestBase {
 
-	/** Starts the screen the intent names, as the app starts it. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Intent intent) throws Exception {
-		Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(page, intent).setup().get();
-	}
-
 	/** Row i of the screen's list, once the server's rows are laid out. */
 	static View row(Activity page, int i) {
 		ListView list = (ListView) page.findViewById(R.id.homeworkafterclass_listView);
@@ -41,17 +34,6 @@ public class HomeworkTest extends AppTestBase {
 	static void tapRow(Activity page, int i) {
 		ListView list = (ListView) page.findViewById(R.id.homeworkafterclass_listView);
 		list.performItemClick(row(page, i), i, 0);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the shown view carrying this text (buttons with an onClick but no id). */
-	static void tap(Activity page, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		page.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 
 	static String media(String name) {

@@ -40,26 +40,6 @@ public class JcspsxTest extends AppTestBase {
 		return Robolectric.buildActivity(page, intent).setup().get();
 	}
 
-	/** The view carrying the handler with this text (the buttons have no id). */
-	static View button(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);
@@ -86,12 +66,12 @@ public class JcspsxTest extends AppTestBase {
 		play.performClick();
 		assertFalse(player.isPlaying());
 
-		button(page, "分享").performClick();
+		tap(page, "分享");
 		Intent chooser = nextPage(page);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 
-		button(page, "返回").performClick();
+		tap(page, "返回");
 		Intent back = nextPage(page);
 		assertEquals(list, pageOf(back));
 		return text;
@@ -109,7 +89,7 @@ public class JcspsxTest extends AppTestBase {
 		waitUntil(() -> watched("403"));
 
 		View bar = page.findViewById(R.id.sptop1);
-		button(page, "全屏").performClick();
+		tap(page, "全屏");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.sp1top).getVisibility());

@@ -20,14 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-	/** Clicks the button showing this text (the app's buttons with an onClick and no id). */
-	static void tap(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(v -> !v.hasOnClickListeners());
-		found.get(0).performClick();
-	}
-
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -39,10 +31,10 @@ public class LoginTest extends AppTestBase {
 	/** Asks for the code on the login page and returns the code the server recorded for the phone. */
 	private String code(LoginActivity login, String phone) {
 		type(login, R.id.loginUserNameEdit, phone);
+		int sent = server.rows("sms_codes").size();
 		login.findViewById(R.id.yzmBtn).performClick();
+		waitUntil(() -> server.rows("sms_codes").size() > sent);
 		List<Map<String, String>> codes = server.rows("sms_codes");
-		int sent = codes.size();
-		waitUntil(() -> codes.size() > sent);
 		assertEquals(phone, codes.get(sent).get("phone"));
 		assertFalse(login.findViewById(R.id.yzmBtn).isEnabled());
 		return codes.get(sent).get("yzm");

@@ -1,7 +1,5 @@
 package com.milator.isee1;
 
-import static com.milator.isee1.HomeworkTest.follow;
-import static com.milator.isee1.HomeworkTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

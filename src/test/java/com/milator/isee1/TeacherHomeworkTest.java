@@ -22,21 +22,11 @@ import org.robolectric.shadows.util.DataSource;
 
 public class TeacherHomeworkTest extends AppTestBase {
 
-	static <T extends Activity> T go(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
 	/** The list once its rows have arrived (the screen then sizes it). */
 	static ListView listed(Activity a, int id) {
 		ListView list = (ListView) a.findViewById(id);
 		waitUntil(() -> list.getLayoutParams().height >= 0);
 		return list;
-	}
-
-	static View byText(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
 	}
 
 	@Test
@@ -46,7 +36,7 @@ public class TeacherHomeworkTest extends AppTestBase {
 		ListView rows = listed(list, R.id.homeworkafterclass_listView);
 		assertEquals(4, rows.getAdapter().getCount());
 		rows.performItemClick(null, 2, 0);
-		HomeworkTAfterclassContentActivity content = go(nextPage(list));
+		HomeworkTAfterclassContentActivity content = follow(nextPage(list));
 		waitUntil(() -> content.noticeTopic.getText().toString().equals("芭蕾手位练习"));
 		assertEquals(View.VISIBLE, content.findViewById(R.id.sp1frame).getVisibility());
 
@@ -66,11 +56,11 @@ public class TeacherHomeworkTest extends AppTestBase {
 			assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/doc." + doc[1]).toPath()), Files.readAllBytes(file.toPath()));
 		}
 
-		byText(content, "录制作业").performClick();
+		tap(content, "录制作业");
 		Intent recordIntent = nextPage(content);
 		assertEquals("101", recordIntent.getStringExtra("idx"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recordIntent.getStringExtra("music")), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		HomeworkAfterclassRecordActivity record = go(recordIntent);
+		HomeworkAfterclassRecordActivity record = follow(recordIntent);
 		Files.write(new File(Environment.getExternalStorageDirectory(), "luzhi.mp4").toPath(), new byte[] { 1, 2, 3 });
 		record.findViewById(R.id.luzhi).performClick();
 		record.findViewById(R.id.shangchuan).performClick();
@@ -89,7 +79,7 @@ public class TeacherHomeworkTest extends AppTestBase {
 		Intent play = nextPage(list);
 		assertEquals("201", play.getStringExtra("idx"));
 		assertEquals("BofangTActivity", pageOf(play));
-		go(play);
+		follow(play);
 	}
 
 	@Test

@@ -22,24 +22,6 @@ public class WonderfulMomentTest extends AppTestBase {
 		return list;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The view showing this text (the header buttons carry their onClick without an id). */
-	static View byText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = byText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static Intent tap(Activity page, View view) {
 		view.performClick();
 		return nextPage(page);
@@ -74,7 +56,8 @@ public class WonderfulMomentTest extends AppTestBase {
 		Intent second = tap(albums, row.findViewById(R.id.listimg2));
 		assertEquals("WonderfulMomentContentActivity", pageOf(second));
 		assertEquals("512", second.getStringExtra("idx"));
-		assertEquals("WonderfulMomentActivity", pageOf(tap(albums, byText(albums.getWindow().getDecorView(), "返回"))));
+		tap(albums, "返回");
+		assertEquals("WonderfulMomentActivity", pageOf(nextPage(albums)));
 
 		WonderfulMomentContentActivity grid = open(WonderfulMomentContentActivity.class, "idx", "511", "namex", "第一场");
 		row = rows(grid).getChildAt(0);

@@ -1,6 +1,5 @@
 package com.milator.isee1;
 
-import static com.milator.isee1.WonderfulMomentTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +41,6 @@ public class WonderfulPhotoTest extends AppTestBase {
 		return photo;
 	}
 
-	private View button(WonderfulMomentContent2Activity photo, String text) {
-		return byText(photo.getWindow().getDecorView(), text);
-	}
-
 	private static Map<String, String> row(String table, String column, String value) {
 		return server.rows(table).stream().filter(r -> r.get(column).equals(value)).findFirst().get();
 	}
@@ -57,8 +52,8 @@ public class WonderfulPhotoTest extends AppTestBase {
 		assertEquals("第一场", ((TextView) photo.findViewById(R.id.wonderful2topic)).getText().toString());
 		assertEquals("6", row("photos", "idx", "601").get("kan"));
 
-		button(photo, "点赞").performClick();
-		button(photo, "点赞").performClick();
+		tap(photo, "点赞");
+		tap(photo, "点赞");
 		waitUntil(() -> server.rows("photo_likes").size() == 2);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("13800000001", server.rows("photo_likes").get(1).get("usernamex"));
@@ -82,18 +77,18 @@ public class WonderfulPhotoTest extends AppTestBase {
 		photo.wonderful2Pic.performClick();
 		assertEquals(View.VISIBLE, photo.wmimg.getVisibility());
 		assertEquals(View.GONE, photo.wmll2.getVisibility());
-		button(photo, "关闭大图").performClick();
+		tap(photo, "关闭大图");
 		assertEquals(View.GONE, photo.wmimg.getVisibility());
 		assertEquals(View.VISIBLE, photo.wmll2.getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, photo.getRequestedOrientation());
 
-		button(photo, "分享").performClick();
+		tap(photo, "分享");
 		Intent share = nextPage(photo);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
 				.contains("idx_canshu=601"));
 
-		button(photo, "返回").performClick();
+		tap(photo, "返回");
 		Intent back = nextPage(photo);
 		assertEquals("WonderfulMomentContentActivity", pageOf(back));
 		assertEquals("511", back.getStringExtra("idx"));
