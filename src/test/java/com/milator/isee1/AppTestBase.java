@@ -88,9 +88,13 @@ public abstract class AppTestBase {
 
 	/** Starts the screen the intent names, as the app starts it. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Intent intent) throws Exception {
-		Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(page, intent).setup().get();
+	static <T extends Activity> T follow(Intent intent) {
+		try {
+			Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(page, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Taps the view showing this word: the app's buttons that carry an onClick and no id. */

@@ -13,14 +13,13 @@ import android.widget.TextView;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class HeadlineTest extends AppTestBase {
 
 	/** The detail screen the list (or a test) starts, once noticechakan.jsp's reply is shown. */
 	private HeadlineContentActivity detail(Intent intent) {
-		HeadlineContentActivity page = Robolectric.buildActivity(HeadlineContentActivity.class, intent).setup().get();
+		HeadlineContentActivity page = follow(intent);
 		waitUntil(() -> text(page.getWindow().getDecorView(), R.id.noticeTopic).length() > 0);
 		return page;
 	}

@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +36,7 @@ public class JcspsxTest extends AppTestBase {
 		assertEquals(page.getSimpleName(), pageOf(intent));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("pic")),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		return Robolectric.buildActivity(page, intent).setup().get();
+		return follow(intent);
 	}
 
 	static void sleep(long ms) {
