@@ -1,7 +1,7 @@
 /*
  * IseeServer: the stand-in for the dance school's JSP backend that the isee1 app talks to (Cons.domain),
  * for tests and local runs. It is NOT the real server; it only answers the calls described in
- * shared/server-api.md, from seed data in this folder.
+ * stubs/server/README.md, from seed data in this folder.
  *
  * - Serves GET/POST /isee/appneed/NAME.jsp and the media files under /isee/files/ (from files/ beside this
  *   source, plus uploaded recordings, which are kept in memory).
@@ -657,7 +657,7 @@ public class IseeServer {
         return sb.append("{end}").toString();
     }
 
-    /** The SUBMISSION record of server-api.md §6, newest first. */
+    /** A homework submission as a record (its homework name, media, student, likes and scores), newest first. */
     private String submissionList(Req r, List<Map<String, String>> list) {
         StringBuilder sb = new StringBuilder("{begin}");
         for (Map<String, String> s : newestFirst(list)) {

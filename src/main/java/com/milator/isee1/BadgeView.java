@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ public class BadgeView extends TextView {
 		badgeBg.setColor(Color.RED);
 		setBackgroundDrawable(badgeBg);
 		setVisibility(View.GONE);
+		// 按钮自带抬高（按下时更高），角标抬得比它高才画在它上面
+		ViewCompat.setElevation(this, 8 * getResources().getDisplayMetrics().density);
 
 		// 目标放进一个FrameLayout，角标盖在它上面
 		ViewGroup parent = (ViewGroup) target.getParent();

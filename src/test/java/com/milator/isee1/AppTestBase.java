@@ -116,12 +116,13 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** The text of the badge shown over the view, null when it has none. */
+	/** The text of the badge shown over the view (drawn above it), null when it has none. */
 	static String badge(View target) {
 		ViewGroup corner = (ViewGroup) target.getParent();
 		for (int i = 0; i < corner.getChildCount(); i++) {
-			if (corner.getChildAt(i) instanceof BadgeView && corner.getChildAt(i).isShown()) {
-				return ((TextView) corner.getChildAt(i)).getText().toString();
+			View b = corner.getChildAt(i);
+			if (b instanceof BadgeView && b.isShown() && b.getZ() > target.getZ()) {
+				return ((TextView) b).getText().toString();
 			}
 		}
 		return null;
