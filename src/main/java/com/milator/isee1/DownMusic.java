@@ -12,7 +12,12 @@ public class DownMusic {
 		this.url = url;
 	}
 
+	/** 伴奏下载到的文件，录制页从这里播放 */
+	public static File file() {
+		return new File(Environment.getExternalStorageDirectory(), "music.mp3");
+	}
+
 	public void loadMusic(MusicCallBack callBack) {
-		DownFile.down(url, new File(Environment.getExternalStorageDirectory(), "music.mp3"), callBack);
+		DownFile.down(url, file(), callBack);
 	}
 }

@@ -117,7 +117,7 @@ public class HomeworkAfterclassRecordActivity extends Activity {
 	}
 
 	private void playMusic() {
-		String source = transferDownMusic ? new File(Environment.getExternalStorageDirectory(), "music.mp3").getPath() : music;
+		String source = transferDownMusic ? DownMusic.file().getPath() : music;
 		if (source == null || source.equals("")) {
 			return;
 		}
