@@ -65,6 +65,9 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 			case 1005:
 				theActivity.Login_NotHavelogin();
 				break;
+			case 1041:
+				Toast.makeText(theActivity, "网络不可用", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}//handleMessage
 	}
@@ -137,6 +140,8 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 	        editor.commit();
 		}else if(noticeHtml.indexOf("logined")!=-1){
 			msg.what=1003; //login logined
+		}else if(noticeHtml.equals("")){
+			msg.what=1041; //network failure
 		} else{
 			msg.what=1002; //login fail
 		}

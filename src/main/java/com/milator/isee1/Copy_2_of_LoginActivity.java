@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Random;
 
 public class Copy_2_of_LoginActivity extends ActionBarActivity {
@@ -57,7 +58,7 @@ public class Copy_2_of_LoginActivity extends ActionBarActivity {
 			 deviceId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		}
 		try {
-			noticeHtml = Caiji.getHtml(Cons.domain + "userlogin.jsp?usernamex="+loginUserNameEditStr+"&passwordx="+loginPasswordEditStr+"&deviceId="+deviceId);			
+			noticeHtml = Caiji.getHtml(Cons.domain + "userlogin.jsp?usernamex="+URLEncoder.encode(loginUserNameEditStr, "UTF-8")+"&passwordx="+URLEncoder.encode(loginPasswordEditStr, "UTF-8")+"&deviceId="+deviceId);			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,6 +71,8 @@ public class Copy_2_of_LoginActivity extends ActionBarActivity {
 			usernamex=loginUserNameEditStr;
 			msg.what=1001;
 			Funcs.setUsrType(this, "teacher");
+		}else if(noticeHtml.equals("")){
+			msg.what=1041;
 		} else {			
 			msg.what=1002;
 		}
@@ -124,6 +127,9 @@ public class Copy_2_of_LoginActivity extends ActionBarActivity {
 				break;
 			case 1002:
 				theActivity.loginFail();
+				break;
+			case 1041:
+				Funca.toast(theActivity, "网络不可用");
 				break;
 			default:
 				break;

@@ -19,7 +19,7 @@ import java.security.SecureRandom;
 public class Copy_3_of_LoginActivity extends ActionBarActivity {
 
 	public EditText loginUserNameEdit,loginPasswordEdit,loginYzm;
-	public String usernamex,yzm="";
+	public String usernamex,yzm="",yzmsjh="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +40,7 @@ public class Copy_3_of_LoginActivity extends ActionBarActivity {
 			Funca.toast(this, "请先填写密码");
 		}else if(loginYzm.getText().toString().equals("")){
 			Funca.toast(this, "请先填写验证码");
-		}else if(!loginYzm.getText().toString().equals(yzm)){
+		}else if(!loginYzm.getText().toString().equals(yzm) || !loginUserNameEdit.getText().toString().equals(yzmsjh)){
 			Funca.toast(this, "验证码不正确");
 		}else{
 			new Thread() {
@@ -55,16 +55,17 @@ public class Copy_3_of_LoginActivity extends ActionBarActivity {
 		if(loginUserNameEdit.getText().toString().equals("")){
 			Funca.toast(this, "请先填写账号");
 		}else{
-			if(yzm.equals("")){
+			if(yzm.equals("") || !loginUserNameEdit.getText().toString().equals(yzmsjh)){
 				SecureRandom r= new SecureRandom();
 				int vcode = r.nextInt(8999)+1000;
 				yzm = new Integer(vcode).toString();
+				yzmsjh = loginUserNameEdit.getText().toString();
 			}
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						Caiji.getHtml("http://sms.example/sms/push_mt.jsp?cpid=YOUR_CP_ID&cppwd=YOUR_CP_PASSWORD&phone="+URLEncoder.encode(loginUserNameEdit.getText().toString(), "GBK")+"&spnumber=&msgcont="+URLEncoder.encode("尊敬的会员您好，您的登陆验证码是"+yzm, "GBK"));
+						Caiji.getHtml("http://sms.example/sms/push_mt.jsp?cpid=YOUR_CP_ID&cppwd=YOUR_CP_PASSWORD&phone="+URLEncoder.encode(yzmsjh, "GBK")+"&spnumber=&msgcont="+URLEncoder.encode("尊敬的会员您好，您的登陆验证码是"+yzm, "GBK"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -102,6 +103,8 @@ public class Copy_3_of_LoginActivity extends ActionBarActivity {
 			usernamex =loginUserNameEditStr;
 			msg.what=1001;
 			Funcs.setUsrType(this,"teacher");
+		} else if (noticeHtml.equals("")) {
+			msg.what=1041;
 		} else {
 			msg.what=1002; 
 		}
@@ -123,6 +126,9 @@ public class Copy_3_of_LoginActivity extends ActionBarActivity {
 				break;
 			case 1002:
 				theActivity.loginFail();
+				break;
+			case 1041:
+				Funca.toast(theActivity, "网络不可用");
 				break;
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 public class EditpwdActivity extends ActionBarActivity 
 {
@@ -50,6 +51,7 @@ public class EditpwdActivity extends ActionBarActivity
 		  theActivity.Editpwd_Success(); 
 		break;
 		default: 
+		  theActivity.Editpwd_Fail(); 
 		}
 	}}
 	
@@ -83,7 +85,7 @@ public class EditpwdActivity extends ActionBarActivity
 		String noticeHtml = "";
 		TelephonyManager tm1 = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		tm1.getDeviceId();
-	    try {noticeHtml=Caiji.getHtml(Cons.domain+"editpwd.jsp?usernamex="+settings.getString("usernamex", "")+"&passwordx="+loginPasswordEdit0Str);} 
+	    try {noticeHtml=Caiji.getHtml(Cons.domain+"editpwd.jsp?usernamex="+URLEncoder.encode(settings.getString("usernamex", ""), "UTF-8")+"&passwordx="+URLEncoder.encode(loginPasswordEdit0Str, "UTF-8"));} 
 	    catch (Exception e) {e.printStackTrace();}
 		
 		Message msg = Message.obtain();
@@ -156,6 +158,12 @@ public class EditpwdActivity extends ActionBarActivity
 		{Funca.toast(this, "请先设置密码！");}
 		else
 		{Intent it=new Intent(this,SetActivity.class);startActivity(it);this.finish();}
+	}
+	
+	public void Editpwd_Fail()
+	{
+		Toast.makeText(this, "密码修改失败", Toast.LENGTH_SHORT).show();
+		tijiaoImageView.setEnabled(true);
 	}
 	
 	public void Editpwd_Success()

@@ -23,7 +23,7 @@ import java.security.SecureRandom;
 public class LoginActivity extends ActionBarActivity {
 
 	public EditText loginUserNameEdit,loginPasswordEdit,loginYzm;
-	public String usernamex,yzm="";
+	public String usernamex,yzm="",yzmsjh="";
 	public boolean xgmm=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class LoginActivity extends ActionBarActivity {
 			Funca.toast(this, "请先填写密码");
 		}else if(!xgmm && loginYzm.getText().toString().equals("")){
 			Funca.toast(this, "请先填写验证码");
-		}else if(!xgmm && !loginYzm.getText().toString().equals(yzm) && !loginYzm.getText().toString().equals("0")){
+		}else if(!xgmm && (!loginYzm.getText().toString().equals(yzm) || !loginUserNameEdit.getText().toString().equals(yzmsjh))){
 			Funca.toast(this, "验证码不正确");
 		}else{
 			new Thread() {
@@ -86,6 +86,7 @@ public class LoginActivity extends ActionBarActivity {
 				SecureRandom r= new SecureRandom();
 				int vcode = r.nextInt(8999)+1000;
 				yzm = new Integer(vcode).toString();
+				yzmsjh = loginUserNameEdit.getText().toString();
 			}
 			final ImageView yzmBtn=(ImageView) findViewById(R.id.yzmBtn);
 			yzmBtn.setImageResource(R.drawable.dl_09_1);
@@ -94,7 +95,7 @@ public class LoginActivity extends ActionBarActivity {
 				@Override
 				public void run() {
 					try {
-						Caiji.getHtml(Cons.domain+"gettzm.jsp?phone="+URLEncoder.encode(loginUserNameEdit.getText().toString(), "UTF-8")+"&yzm="+yzm);
+						Caiji.getHtml(Cons.domain+"gettzm.jsp?phone="+URLEncoder.encode(yzmsjh, "UTF-8")+"&yzm="+yzm);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -132,6 +133,8 @@ public class LoginActivity extends ActionBarActivity {
 			usernamex =loginUserNameEditStr;
 			msg.what=1001;
 			Funcs.setUsrType(this,"teacher");
+		} else if (noticeHtml.equals("")) {
+			msg.what=1041;
 		} else {
 			msg.what=1002; 
 		}
@@ -148,6 +151,8 @@ public class LoginActivity extends ActionBarActivity {
 		Message msg=Message.obtain();
 		if (noticeHtml.indexOf("wjmmsuccess") != -1) {
 			msg.what=1038; 
+		}else if (noticeHtml.equals("")) {
+			msg.what=1041;
 		}else{
 			msg.what=1037; 
 		}
@@ -175,6 +180,9 @@ public class LoginActivity extends ActionBarActivity {
 				break;
 			case 1038:
 				theActivity.WjmmSuc();
+				break;
+			case 1041:
+				Funca.toast(theActivity, "网络不可用");
 				break;
 			}
 		}

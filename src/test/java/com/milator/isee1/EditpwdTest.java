@@ -38,6 +38,18 @@ public class EditpwdTest extends AppTestBase {
 	}
 
 	@Test
+	public void passwordIsSentWholeAndARefusalSaysSo() {
+		loggedIn("13800000001", "student", "dev-s1");
+		assertEquals("SetActivity", pageOf(nextPage(submit("a1&b2", "a1&b2"))));
+		assertEquals("a1&b2", server.rows("users").get(0).get("password"));
+
+		loggedIn("13700000000", "student", "dev-s1");
+		EditpwdActivity page = submit("a1b2c3", "a1b2c3");
+		waitUntil(() -> page.findViewById(R.id.tijiaoImageView).isEnabled());
+		assertTrue(ShadowToast.showedToast("密码修改失败"));
+	}
+
+	@Test
 	public void emptyOrMismatchingPasswordIsNotSent() {
 		loggedIn("13800000001", "student", "dev-s1");
 		EditpwdActivity page = submit("", "");

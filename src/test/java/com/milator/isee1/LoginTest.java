@@ -84,6 +84,22 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCodeCountsOnlyForThePhoneItWasSentTo() {
+		device("dev-new");
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.loginUserNameEdit, "13800000002");
+		type(login, R.id.loginYzm, "0");
+		tap(login, "登录");
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		type(login, R.id.loginYzm, code(login, "13800000001"));
+		type(login, R.id.loginUserNameEdit, "13800000002");
+		tap(login, "登录");
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void forgotPasswordIsRecordedForAKnownPhoneOnly() {
 		prefs(app, "xgmm", "has");
 		LoginActivity login = open(LoginActivity.class);
