@@ -37,7 +37,7 @@ public class Appoin12 extends Activity {
 	private TongzhiAdapter tongzhiadapter;
 	private Context mContext = this;
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class Appoin12 extends Activity {
 
 		tongzhiadapter = new TongzhiAdapter(this);
 		tongzhi_listView.setAdapter(tongzhiadapter);
-		// The handler is static, so each new instance replaces it and the worker posts to the
-		// newest one. It is created here on the main thread, so handleMessage runs there.
+		// Each instance has its own handler, so the worker posts back to the screen that started
+		// it. It is created here on the main thread, so handleMessage runs there.
 		mHandler = new MHandler(this);
 
 		// The fetch runs off the main thread. The list is only refreshed through message 1000
@@ -128,6 +128,7 @@ public class Appoin12 extends Activity {
 			}
 			switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.tongzhiadapter.notifyDataSetChanged();
 				// Uses 116 px per row, e.g. 5 rows give 580 px, so the list is sized to show every
 				// row at once.
@@ -149,10 +150,11 @@ public class Appoin12 extends Activity {
 		// the empty list.
 		s = MyStr.getFromTo(s, "{begin}", "{end}");
 
+		List<String[]> rows = new ArrayList<String[]>();
 		String t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
 		while (!t.equals("")) {
 			// Field order is a contract: index 0 is shown in the list and index 2 is passed on.
-			noticeList.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
+			rows.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
 					MyStr.getFromTo(t, "{riqi-begin}", "{riqi-end}"), MyStr.getFromTo(t, "{xingqi-begin}", "{xingqi-end}"), MyStr.getFromTo(t, "{shijian-begin}", "{shijian-end}"),
 					MyStr.getFromTo(t, "{jiaoshi-begin}", "{jiaoshi-end}") });
 			// Cuts s at the first {record-end} so the next search finds the following record. With
@@ -167,6 +169,7 @@ public class Appoin12 extends Activity {
 
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 

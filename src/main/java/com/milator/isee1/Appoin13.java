@@ -34,7 +34,7 @@ public class Appoin13 extends Activity {
 	private Context mContext = this;
 	public String idx1 = "";
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +80,7 @@ public class Appoin13 extends Activity {
 			}
 			switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.tongzhiadapter.notifyDataSetChanged();
 				theActivity.updateListviewHeight(theActivity.noticeList.size(), 116);
 				break;
@@ -97,11 +98,12 @@ public class Appoin13 extends Activity {
 		}
 		s = MyStr.getFromTo(s, "{begin}", "{end}");
 
+		List<String[]> rows = new ArrayList<String[]>();
 		String t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
 		while (!t.equals("")) {
 			// Row layout is 0 namex, 1 sj, 2 idx, 3 usernamex. The list shows "3(0)" and selection
 			// uses element 3.
-			noticeList.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
+			rows.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
 					MyStr.getFromTo(t, "{usernamex-begin}", "{usernamex-end}") });
 			if (s.indexOf("{record-end}") != -1) {
 				// Same cut as in Appoin12: drop up to the first {record-end}, or empty s so the
@@ -115,6 +117,7 @@ public class Appoin13 extends Activity {
 
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 
@@ -170,8 +173,9 @@ public class Appoin13 extends Activity {
 						holder1.selimg1.setImageResource(R.drawable.jcnr1_08);
 						holder1.hasselimg1 = false;
 						// idx1 holds each ticked name followed by a comma. For example, ticking
-						// "a" then "b" gives "a,b,", and unticking "a" leaves "b,".
-						idx1 = idx1.replace(noticeList.get(position1)[3] + ",", "");
+						// "a" then "b" gives "a,b,", and unticking "a" leaves "b,". The name is
+						// matched as a whole entry, so unticking "b" keeps "ab,".
+						idx1 = ("," + idx1).replace("," + noticeList.get(position1)[3] + ",", ",").substring(1);
 					} else {
 						holder1.selimg1.setImageResource(R.drawable.jcnr1_09);
 						holder1.hasselimg1 = true;

@@ -35,7 +35,7 @@ public class Appoin3 extends Activity {
 	public String idx2 = "";
 	private TongzhiAdapter tongzhiadapter;
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +76,7 @@ public class Appoin3 extends Activity {
 			}
 			switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.tongzhiadapter.notifyDataSetChanged();
 				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) theActivity.tongzhi_listView.getLayoutParams();
 				linearParams.height = theActivity.noticeList.size() * 116;
@@ -97,9 +98,10 @@ public class Appoin3 extends Activity {
 			e1.printStackTrace();
 		}
 		s = MyStr.getFromTo(s, "{begin}", "{end}");
+		List<String[]> rows = new ArrayList<String[]>();
 		String t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
 		while (!t.equals("")) {
-			noticeList.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{pic-begin}", "{pic-end}"),
+			rows.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{pic-begin}", "{pic-end}"),
 					MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
 					MyStr.getFromTo(t, "{video-begin}", "{video-end}") });
 			s = s.substring(s.indexOf("{record-end}") + 10);
@@ -107,6 +109,7 @@ public class Appoin3 extends Activity {
 		}
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 

@@ -83,8 +83,9 @@ public class Caiji {
 					"utf-8 +bom");
 			BufferedReader br = new BufferedReader(isr);
 
-			while (br.readLine() != null) {
-				System.out.println(br.readLine());
+			String line;
+			while ((line = br.readLine()) != null) {
+				System.out.println(line);
 			}
 
 			br.close();

@@ -26,8 +26,8 @@ public class GAppoin12 extends Activity {
 	private ListView tongzhi_listView;
 	//定义我的消息Adapter
 	private TongzhiAdapter  tongzhiadapter = null;
-    //静态Handler
-    private static Handler   mHandler  = null;
+    //本页的Handler
+    private Handler   mHandler  = null;
     //定义消息列表数组
     public List<String[]>  noticeList = new ArrayList<String[]>();
     private  Context mContext = GAppoin12.this;
@@ -123,9 +123,10 @@ public class GAppoin12 extends Activity {
 			
 			s = MyStr.getFromTo(s,"{begin}","{end}");
 			//设置值
+			List<String[]> rows = new ArrayList<String[]>();
 			String line = MyStr.getFromTo(s,"{record-begin}","{record-end}");
 			while(!line.equals("")){
-				noticeList.add(new String[]{
+				rows.add(new String[]{
 						     MyStr.getFromTo(line,"{namex-begin}","{namex-end}"),
 						     MyStr.getFromTo(line,"{sj-begin}","{sj-end}"),
 						     MyStr.getFromTo(line,"{idx-begin}","{idx-end}"),
@@ -146,6 +147,7 @@ public class GAppoin12 extends Activity {
 
     	Message msg = Message.obtain();  
         msg.what = 1000;  
+        msg.obj = rows;
         mHandler.sendMessage(msg);  
     } 
     
@@ -192,8 +194,9 @@ public class GAppoin12 extends Activity {
   			holder.noticetopic.setText(noticeList.get(position)[0]);
   	        
   	        if(!sf.equals("是")){
-  	        if(Func.stringtoint(noticeList.get(position)[7])>0){
+  	        //新角标代替重用行上的旧角标，未读为0时不显示
   	        BadgeView badge = new BadgeView(mContext,holder.noticebtn);
+  	        if(Func.stringtoint(noticeList.get(position)[7])>0){
 	        badge.setText(noticeList.get(position)[7]);  
 	        badge.show();
   	        }}
@@ -233,8 +236,10 @@ public class GAppoin12 extends Activity {
         @Override  
         public void handleMessage(Message msg) {  
              GAppoin12 theActivity = mActivity.get();  
+             if (theActivity == null) return;
             switch (msg.what) {  
             case 1000:  
+            	 theActivity.noticeList.addAll((List<String[]>) msg.obj);
             	 theActivity.tongzhiadapter.notifyDataSetChanged();
             	 
             	 theActivity.updateListviewHeight(theActivity.noticeList.size(),  116);

@@ -28,8 +28,8 @@ public class GHomeworkExcellentActivity extends ActionBarActivity {
 	private ListView mylistView;
 	//定义我的消息Adapter
 	private MyListAdapter  mylistadapter = null;
-    //静态Handler
-    private static Handler   mHandler  = null;
+    //本页的Handler
+    private Handler   mHandler  = null;
     //定义消息列表数组
     public List<String[]>  noticeList = new ArrayList<String[]>();
     private  Context mContext = GHomeworkExcellentActivity.this;
@@ -126,9 +126,10 @@ public class GHomeworkExcellentActivity extends ActionBarActivity {
      				}
 			s = MyStr.getFromTo(s,"{begin}","{end}");
 			//设置值
+			List<String[]> rows = new ArrayList<String[]>();
 			String line = MyStr.getFromTo(s,"{record-begin}","{record-end}");
 			while(!line.equals("")){
-				noticeList.add(new String[]{
+				rows.add(new String[]{
 						     MyStr.getFromTo(line,"{namex-begin}","{namex-end}"),
 						     MyStr.getFromTo(line,"{pic-begin}","{pic-end}"),
 						     MyStr.getFromTo(line,"{sj-begin}","{sj-end}"),
@@ -156,6 +157,7 @@ public class GHomeworkExcellentActivity extends ActionBarActivity {
 
     	Message msg = Message.obtain();  
         msg.what = 1000;  
+        msg.obj = rows;
         mHandler.sendMessage(msg);  
     } 
     
@@ -209,14 +211,16 @@ public class GHomeworkExcellentActivity extends ActionBarActivity {
   				holder = (ContentViewHolder) convertView.getTag();
   			}
 
-  			DownImage downImage = new DownImage(noticeList.get(position)[4]);  
+  			final DownImage downImage = new DownImage(noticeList.get(position)[4]);  
 			final  ContentViewHolder imageHolder = holder;
-			
+			//重用的行先清掉旧图，迟到的图只放回仍显示这条记录的行
+			holder.listimg1.setImageDrawable(null);
+			holder.listimg1.setTag(downImage.imageUrl);
   			
   	        downImage.loadImage(new ImageCallBack() {  
   	            @Override
   	            public void getDrawable(Drawable drawable) {  
-  	            	imageHolder.listimg1.setImageDrawable(drawable); 
+  	            	if (downImage.imageUrl.equals(imageHolder.listimg1.getTag())) imageHolder.listimg1.setImageDrawable(drawable); 
   	            }  
   	        }); 
   	        
@@ -232,7 +236,8 @@ public class GHomeworkExcellentActivity extends ActionBarActivity {
   	    		  +Func.stringtoint(noticeList.get(position)[12])
   	    		  +Func.stringtoint(noticeList.get(position)[13])
   	    		  +Func.stringtoint(noticeList.get(position)[14]);
-  	      //当大于0的时候处理星星
+  	      //当大于0的时候处理星星（重用的行先清掉旧星）
+  	      holder.xingji.setImageDrawable(null);
   	      if(xj>0){
   	      //替换为半星
   	      xj=xj*2/6+(xj*2%6==0?0:1);
@@ -302,8 +307,10 @@ public class GHomeworkExcellentActivity extends ActionBarActivity {
         @Override  
         public void handleMessage(Message msg) {  
              GHomeworkExcellentActivity theActivity = mActivity.get();  
+             if (theActivity == null) return;
             switch (msg.what) {  
             case 1000:  
+            	 theActivity.noticeList.addAll((List<String[]>) msg.obj);
             	 theActivity.mylistadapter.notifyDataSetChanged();
             	 theActivity.updateListviewHeight(theActivity.noticeList.size(), 322);
                 break;  

@@ -28,7 +28,7 @@ import java.util.List;
 public class HeadlineActivity extends Activity {
 	
 	/************************  Handler ---[开始]  *************************/
-	private static Handler mHandler=null;
+	private Handler mHandler=null;
 	/** 定义1个静态内部类——继承自Handler*****/
 	static class MHandler extends Handler{
 		//对Activity的一个弱引用
@@ -39,9 +39,11 @@ public class HeadlineActivity extends Activity {
 		}
 		public void handleMessage(Message mg){
 			HeadlineActivity theActivity = mActivity.get();	 
+			if(theActivity == null) return;
 			switch(mg.what){ 
 				case 1000: 
 					//数据加载完毕
+					theActivity.noticeList.addAll((List<String[]>) mg.obj);
 					theActivity.tongzhiadapter.notifyDataSetChanged();//刷新listView
 					theActivity.updateListviewHeight(theActivity.noticeList.size(),116);//调整listView高度
 					break;
@@ -141,6 +143,7 @@ public class HeadlineActivity extends Activity {
 		}
 		html = MyStr.getFromTo(html, "{begin}", "{end}");
 	    record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");	 
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!record.equals("")) {
 			//公告名称,公告图片,公告时间,公告idx,公告链接
 			String noticeM1 = MyStr.getFromTo(record,"{namex-begin}","{namex-end}");
@@ -148,7 +151,7 @@ public class HeadlineActivity extends Activity {
 			String noticeM3 = MyStr.getFromTo(record,"{sj-begin}","{sj-end}");
 			String noticeM4 = MyStr.getFromTo(record,"{idx-begin}","{idx-end}");
 			String noticeM5 = MyStr.getFromTo(record,"{webpage-begin}","{webpage-end}");
-			noticeList.add(new String[] { noticeM1, noticeM2, noticeM3, noticeM4, noticeM5 });
+			rows.add(new String[] { noticeM1, noticeM2, noticeM3, noticeM4, noticeM5 });
 			
 			if (html.indexOf("{record-end}") !=-1){
 				html = html.substring(html.indexOf("{record-end}") + 10);
@@ -159,6 +162,7 @@ public class HeadlineActivity extends Activity {
 		}
 		Message msg = Message.obtain();
 		msg.what  = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -208,11 +212,14 @@ public class HeadlineActivity extends Activity {
                 holder.noticetime.setText(noticeList.get(position)[2]);
                 
                 //使用DownImage动态下载图片
-                DownImage downImage = new DownImage(noticeList.get(position)[1]);
+                final DownImage downImage = new DownImage(noticeList.get(position)[1]);
                 final TongzhiViewHolder holder1 = holder;
+                //重用的行先清掉旧图，迟到的图只放回仍显示这条公告的行
+                holder.noticepic.setImageDrawable(null);
+                holder.noticepic.setTag(downImage.imageUrl);
                 downImage.loadImage(new ImageCallBack() {
                       public void getDrawable(Drawable drawable) {
-                            holder1.noticepic.setImageDrawable(drawable);
+                            if(downImage.imageUrl.equals(holder1.noticepic.getTag())) holder1.noticepic.setImageDrawable(drawable);
                       }
                 });
    

@@ -75,7 +75,7 @@ public class HomeTActivity extends ActionBarActivity {
 					nowx2 = MyTime.stringtodatetime(wifitip);
 				}
 				long myTime2 = (nowx2.getTime()) / 1000;
-				if (wifitip.equals("") || myTime2 - myTime1 > 60 * 60) {
+				if (wifitip.equals("") || myTime1 - myTime2 > 60 * 60) {
 					Funca.toast(this, "警告：wifi未连接,土豪可忽略！");
 					SharedPreferences.Editor editor = preferences1.edit();// 编辑
 					// The time is written with MyTime.nyrsfm and read back with

@@ -30,7 +30,7 @@ public class HomeworkAfterclassActivity extends ActionBarActivity {
 	private Context mContext = this;
 	private MyListAdapter mylistadapter;
 	private ListView mylistView;
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	private String type;
 
 	@Override
@@ -127,10 +127,11 @@ public class HomeworkAfterclassActivity extends ActionBarActivity {
 				"{record-end}");
 		// Each pass takes one record. The loop stops once no further record is found, which is
 		// when getFromTo gives back an empty string.
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!noticeArea.equals("")) {
 			// Array slots are fixed by position: 0 name, 1 pic, 2 sj, 3 idx, 4 teacher. The click
 			// handler and getView read them by these indexes.
-			noticeList.add(new String[] {
+			rows.add(new String[] {
 					MyStr.getFromTo(noticeArea, "{namex-begin}", "{namex-end}"),
 					MyStr.getFromTo(noticeArea, "{pic-begin}", "{pic-end}"),
 					MyStr.getFromTo(noticeArea, "{sj-begin}", "{sj-end}"),
@@ -148,10 +149,11 @@ public class HomeworkAfterclassActivity extends ActionBarActivity {
 			noticeArea = MyStr.getFromTo(noticeListArea, "{record-begin}",
 					"{record-end}");
 		}
-		// Message 1000 tells the handler on the UI thread to refresh the adapter and resize the
-		// list.
+		// Message 1000 hands the rows to the handler on the UI thread, which adds them to the
+		// list, refreshes the adapter and resizes the list.
 		Message message = Message.obtain();
 		message.what = 1000;
+		message.obj = rows;
 		mHandler.sendMessage(message);
 	}
 
@@ -172,6 +174,7 @@ public class HomeworkAfterclassActivity extends ActionBarActivity {
 			}
 			switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.mylistadapter.notifyDataSetChanged();
 				// Each row is given 350 units, so 4 records make the list 1400 tall.
 				theActivity.updateListviewHeight(
@@ -254,11 +257,15 @@ public class HomeworkAfterclassActivity extends ActionBarActivity {
 
 			holder1.listtext2.setText(noticeList.get(position)[2]);
 			holder1.listtext3.setText("指导老师："+noticeList.get(position)[4]);
-			DownImage downImage = new DownImage(noticeList.get(position)[1]);
+			final DownImage downImage = new DownImage(noticeList.get(position)[1]);
 			final ContentViewHolder holder = holder1;
+			// A recycled row drops its old picture; a late picture is set only if the row still
+			// shows this record.
+			holder1.listimg1.setImageDrawable(null);
+			holder1.listimg1.setTag(downImage.imageUrl);
 			downImage.loadImage(new ImageCallBack() {
 				public void getDrawable(Drawable drawable) {
-					holder.listimg1.setImageDrawable(drawable);
+					if (downImage.imageUrl.equals(holder.listimg1.getTag())) holder.listimg1.setImageDrawable(drawable);
 				}
 			});
 

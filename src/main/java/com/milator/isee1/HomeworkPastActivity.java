@@ -40,10 +40,9 @@ public class HomeworkPastActivity extends ActionBarActivity {
 	private String zyidx;
 	
 	/**
-	 * Static and replaced on every onCreate, so the worker thread posts to the handler of the
-	 * latest instance.
+	 * One per instance, so the worker thread posts to the handler of the screen that started it.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +112,10 @@ public class HomeworkPastActivity extends ActionBarActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			HomeworkPastActivity theActivity = mActivity.get();
+			if (theActivity == null) return;
 			switch (msg.what) {
 				case 1000:
+					theActivity.noticeList.addAll((List<String[]>) msg.obj);
 					theActivity.mylistadapter.notifyDataSetChanged();
 					// Each row is given a fixed 322 px. For example, 4 rows make the list 1288 px
 					// tall.
@@ -143,8 +144,9 @@ public class HomeworkPastActivity extends ActionBarActivity {
 		String noticeHtml_record = MyStr.getFromTo(noticeHtml,"{record-begin}","{record-end}");
 		// One record per pass. The loop ends when no further {record-begin}/{record-end} pair
 		// yields text.
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!noticeHtml_record.equals("")) {
-			noticeList.add(new String[]{ 
+			rows.add(new String[]{ 
 					MyStr.getFromTo(noticeHtml_record,"{namex-begin}","{namex-end}"),
 					MyStr.getFromTo(noticeHtml_record,"{pic-begin}","{pic-end}"),
 					MyStr.getFromTo(noticeHtml_record,"{sj-begin}","{sj-end}"),
@@ -176,6 +178,7 @@ public class HomeworkPastActivity extends ActionBarActivity {
 				
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -320,13 +323,17 @@ public final class ContentViewHolder {
 			}
 			
 			
-			DownImage downImage = new DownImage(noticeList.get(position)[4]);
+			final DownImage downImage = new DownImage(noticeList.get(position)[4]);
 			final ContentViewHolder holder1 = holder;
-			// The callback writes into the holder that was bound when the load started.
+			// The old picture and star are cleared first. The callback writes into the holder that
+			// was bound when the load started, and only while that row still shows this record.
+			holder.listimg1.setImageDrawable(null);
+			holder.listimg1.setTag(downImage.imageUrl);
+			holder.xingji.setImageDrawable(null);
 			downImage.loadImage(new ImageCallBack() {			 
 	            @Override
 	            public void getDrawable(Drawable drawable) {
-	            	holder1.listimg1.setImageDrawable(drawable);
+	            	if (downImage.imageUrl.equals(holder1.listimg1.getTag())) holder1.listimg1.setImageDrawable(drawable);
 	            }
 	        });	
 			

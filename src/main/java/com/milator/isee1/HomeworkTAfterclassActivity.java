@@ -35,10 +35,9 @@ public class HomeworkTAfterclassActivity extends Activity {
 	private MyListAdapter mylistadapter;
 	
 	/**
-	 * Static and replaced on every onCreate, so the worker thread posts to the handler of the
-	 * latest instance.
+	 * One per instance, so the worker thread posts to the handler of the screen that started it.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +91,10 @@ public class HomeworkTAfterclassActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			HomeworkTAfterclassActivity theActivity = mActivity.get();
+			if (theActivity == null) return;
 			switch (msg.what) {
 				case 1000:
+					theActivity.noticeList.addAll((List<String[]>) msg.obj);
 					theActivity.mylistadapter.notifyDataSetChanged();
 					// Each row is given a fixed 350 px. For example, 3 rows make the list 1050 px
 					// tall.
@@ -120,8 +121,9 @@ public class HomeworkTAfterclassActivity extends Activity {
 		String noticeHtml_record = MyStr.getFromTo(noticeHtml,"{record-begin}","{record-end}");
 		// One record per pass. The loop ends when no further {record-begin}/{record-end} pair
 		// yields text.
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!noticeHtml_record.equals("")) {
-			noticeList.add(new String[]{ 
+			rows.add(new String[]{ 
 					MyStr.getFromTo(noticeHtml_record,"{namex-begin}","{namex-end}"),
 					MyStr.getFromTo(noticeHtml_record,"{pic-begin}","{pic-end}"),
 					MyStr.getFromTo(noticeHtml_record,"{sj-begin}","{sj-end}"),
@@ -142,6 +144,7 @@ public class HomeworkTAfterclassActivity extends Activity {
 				
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 /**
@@ -252,13 +255,16 @@ public final class ContentViewHolder {
 			// Cleared on every bind so a recycled row never shows text left over from another
 			// record.
 			holder.listtext3.setText("");
-			DownImage downImage = new DownImage(noticeList.get(position)[1]);
+			final DownImage downImage = new DownImage(noticeList.get(position)[1]);
 			final ContentViewHolder holder1 = holder;
-			// The callback writes into the holder that was bound when the load started.
+			// The old picture is cleared first. The callback writes into the holder that was bound
+			// when the load started, and only while that row still shows this record.
+			holder.listimg1.setImageDrawable(null);
+			holder.listimg1.setTag(downImage.imageUrl);
 			downImage.loadImage(new ImageCallBack() {			 
 	            @Override
 	            public void getDrawable(Drawable drawable) {
-	            	holder1.listimg1.setImageDrawable(drawable);
+	            	if (downImage.imageUrl.equals(holder1.listimg1.getTag())) holder1.listimg1.setImageDrawable(drawable);
 	            }
 	        });	
 			return convertView;

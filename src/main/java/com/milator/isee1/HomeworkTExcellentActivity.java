@@ -30,10 +30,10 @@ public class HomeworkTExcellentActivity extends Activity {
 	private ListView mylistView;
 	public List<String[]> noticeList = new ArrayList<String[]>(); // 作业列表
 	/**
-	 * This is static and replaced on each onCreate. MHandler holds the activity only weakly, so a
-	 * pending message does not keep it alive.
+	 * One per instance, so the worker posts back to the screen that started it. MHandler holds
+	 * the activity only weakly, so a pending message does not keep it alive.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	private Context mContext = this;
 
 	@Override
@@ -98,11 +98,12 @@ public class HomeworkTExcellentActivity extends Activity {
 				"{record-begin}", "{record-end}");
 		// The loop ends once no further record can be cut out. If the fetch threw, noticeHtml
 		// stays empty and message 1000 is still sent.
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!noticeHtml_record.equals("")) { // 循环截取每条记录
 			// The order of this array fixes the indexes used elsewhere: 0 namex, 1 pic, 2 sj, 3
 			// idx, 4 jietu, 5 lspy, 6 truename, 7 ding, 8 cai, 9–14 a1–a6, 15 youxiu1. Reordering
 			// it breaks the click handler and getView.
-			noticeList.add(new String[] {
+			rows.add(new String[] {
 					MyStr.getFromTo(noticeHtml_record, "{namex-begin}",
 							"{namex-end}"),
 							MyStr.getFromTo(noticeHtml_record, "{pic-begin}",
@@ -152,6 +153,7 @@ public class HomeworkTExcellentActivity extends Activity {
 
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 
@@ -175,8 +177,12 @@ public class HomeworkTExcellentActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// get() returns null once the activity has been collected.
 			HomeworkTExcellentActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.mylistadapter.notifyDataSetChanged();
 				theActivity.updateListviewHeight(theActivity.noticeList.size(),
 						322);
@@ -251,17 +257,21 @@ public class HomeworkTExcellentActivity extends Activity {
 				holder = (ContentViewHolder) convertView.getTag();
 			}
 
-			DownImage downImage = new DownImage(noticeList.get(position)[4]);
+			final DownImage downImage = new DownImage(noticeList.get(position)[4]);
 
 			// The anonymous callback needs a final reference. When the image arrives, the row view
-			// may already show another position.
+			// may already show another position, so the image is set only while the row's tag
+			// still names it. The old picture and star are cleared first.
 			final ContentViewHolder holder1 = holder;
+			holder.listimg1.setImageDrawable(null);
+			holder.listimg1.setTag(downImage.imageUrl);
+			holder.xingji.setImageDrawable(null);
 
 			downImage.loadImage(new ImageCallBack() {
 
 				@Override
 				public void getDrawable(Drawable drawable) {
-					holder1.listimg1.setImageDrawable(drawable);
+					if (downImage.imageUrl.equals(holder1.listimg1.getTag())) holder1.listimg1.setImageDrawable(drawable);
 				}
 			});
 

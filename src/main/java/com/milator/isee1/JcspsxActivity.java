@@ -28,7 +28,7 @@ public class JcspsxActivity extends Activity {
 	protected String listJsp = "jcspsxlist.jsp";
 	protected Class contentPage = JcspsxContentActivity.class;
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	static class MHandler extends Handler {
 		WeakReference<JcspsxActivity> mActivity;
@@ -44,6 +44,7 @@ public class JcspsxActivity extends Activity {
 			}
 			switch (mg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) mg.obj);
 				theActivity.tongzhiadapter.notifyDataSetChanged();
 				theActivity.updateListviewHeight(theActivity.noticeList.size(), 116);
 				break;
@@ -95,8 +96,9 @@ public class JcspsxActivity extends Activity {
 		}
 		html = MyStr.getFromTo(html, "{begin}", "{end}");
 		String record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!record.equals("")) {
-			noticeList.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"),
+			rows.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"),
 					MyStr.getFromTo(record, "{pic-begin}", "{pic-end}"), MyStr.getFromTo(record, "{sj-begin}", "{sj-end}"),
 					MyStr.getFromTo(record, "{idx-begin}", "{idx-end}"), MyStr.getFromTo(record, "{video-begin}", "{video-end}") });
 			html = html.substring(html.indexOf("{record-end}") + 10);
@@ -104,6 +106,7 @@ public class JcspsxActivity extends Activity {
 		}
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 

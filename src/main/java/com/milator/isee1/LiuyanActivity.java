@@ -59,7 +59,7 @@ public class LiuyanActivity extends ActionBarActivity {
 				"etown", MODE_PRIVATE);
 		String str1 = namex0.getText().toString();
 		String str2 = jianjie0.getText().toString();
-		// what stays 0 when the post fails or throws, and the handler ignores 0.
+		// what stays 0 when the post fails or throws; the handler then enables the button again.
 		Message msg = Message.obtain();
 		Map<String, String> params = new HashMap<String, String>();
 		// Empty user name when none is stored.
@@ -111,10 +111,14 @@ public class LiuyanActivity extends ActionBarActivity {
 	   @Override
 	   public void handleMessage(Message msg) {
 	   LiuyanActivity theActivity = mActivity.get();
+	   if (theActivity == null) return;
 	   switch (msg.what) {
 	   case 1020:
 		   theActivity.Editinfo_Success();;		
 		   break;
+	   default:
+		   theActivity.tijiaoImageView1.setEnabled(true);
+		   Toast.makeText(theActivity, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 	   }
 
 	   }

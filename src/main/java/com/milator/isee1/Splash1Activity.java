@@ -63,6 +63,8 @@ public class Splash1Activity extends Activity {
 	}
 	
 	public void goHome1(View arg0){
+		// Skipping drops the pending delayed jump, so the next screen opens once.
+		mHandler.removeMessages(GO_HOME);
 		goHome();
 	}
 
@@ -95,6 +97,13 @@ public class Splash1Activity extends Activity {
 		
 		// 延迟SPLASH_DELAY_MILLIS毫秒，并执行到run，进入一个新的activity。
 		mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash (back) drops the pending jump.
+		mHandler.removeMessages(GO_HOME);
+		super.onDestroy();
 	}
 
 	/**

@@ -33,10 +33,9 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 	private ListView mylistView;
 	private MyListAdapter mylistadapter;
 	/**
-	 * Static so the worker thread can reach it; each onCreate replaces it with a handler bound to
-	 * the newest instance.
+	 * One per instance, so the worker thread posts back to the screen that started it.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	
 	/**
 	 * Each record is {namex, pic, idx, ding, kan, zi}, in the order updateNoticeList builds it.
@@ -119,10 +118,12 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 		  public void handleMessage(Message msg) {
 			  
 		   WonderfulMomentActivity theActivity = mActivity.get();
+		   if (theActivity == null) return;
 		   switch (msg.what) {
 			case 1000:
 				// Runs on the thread that created the handler (the main thread in onCreate), so
-				// the adapter refresh and the resize happen there.
+				// the new rows, the adapter refresh and the resize happen there.
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.mylistadapter.notifyDataSetChanged();
 				// 186 px per row, so 5 rows give a list 930 px tall.
 				theActivity.updateListviewHeight(theActivity.noticeList.size(),186);
@@ -191,11 +192,15 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 			.setText(String.valueOf(noticeList.get(position)[3])+"次");
 			
 			
-			DownImage downImage = new DownImage(noticeList.get(position)[1]);
+			final DownImage downImage = new DownImage(noticeList.get(position)[1]);
 			final ContentViewHolder holder1 = holder;
+			// A recycled row drops its old picture; a late picture is set only if the row still
+			// shows this record.
+			holder.listimg1.setImageDrawable(null);
+			holder.listimg1.setTag(downImage.imageUrl);
 			downImage.loadImage(new ImageCallBack() {
 				public void getDrawable(Drawable drawable) {
-					holder1.listimg1.setImageDrawable(drawable);
+					if (downImage.imageUrl.equals(holder1.listimg1.getTag())) holder1.listimg1.setImageDrawable(drawable);
 				}
 			});
 			return convertview;
@@ -215,8 +220,9 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 
 	/**
 	 * Fetches the list for the name stored under "usernamex" in the "etown" preferences (empty
-	 * string if absent). Parses every record block into noticeList, then posts message 1000. A
-	 * failed fetch leaves the page empty, and the message is still sent.
+	 * string if absent). Parses every record block and posts the rows with message 1000, whose
+	 * handler adds them to noticeList. A failed fetch leaves the page empty, and the message is
+	 * still sent.
 	 */
 	public void updateNoticeList() {// 更新公告列表
 		String noticeHtml = "";
@@ -235,9 +241,10 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 
 		String noticeHtml_record = MyStr.getFromTo(noticeHtml, "{record-begin}",
 				"{record-end}");
+		List<String[]> rows = new ArrayList<String[]>();
 
 		while (noticeHtml_record.equals("") == false) {
-			noticeList.add(new String[] {
+			rows.add(new String[] {
 					MyStr.getFromTo(noticeHtml_record, "{namex-begin}",
 							"{namex-end}"),
 					MyStr.getFromTo(noticeHtml_record, "{pic-begin}",
@@ -266,6 +273,7 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 		}
 	    Message msg = Message.obtain();
 	    msg.what = 1000;
+	    msg.obj = rows;
 	    mHandler.sendMessage(msg);
 
 	}

@@ -29,7 +29,7 @@ import java.util.List;
 public class WonderfulMomentContent1Activity extends ActionBarActivity {
 	private ListView mylistView;
 	private MyListAdapter mylistadapter;
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	public String namex;
 	public String idx;
 	
@@ -87,8 +87,10 @@ public class WonderfulMomentContent1Activity extends ActionBarActivity {
 		  public void handleMessage(Message msg) {
 			  
 		   WonderfulMomentContent1Activity theActivity = mActivity.get();
+		   if (theActivity == null) return;
 		   switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.mylistadapter.notifyDataSetChanged();
 				// Each row holds two items, so height uses the pair count rounded up. 5 items give
 				// 3 rows, and 3 × 450 = 1350 px.
@@ -152,12 +154,16 @@ public class WonderfulMomentContent1Activity extends ActionBarActivity {
 				holder = (ContentViewHolder) convertview.getTag();
 			}
 			
-			// Row p shows item 2p on the left and item 2p+1 on the right.
-			DownImage downImage = new DownImage(noticeList.get(position*2)[1]);
+			// Row p shows item 2p on the left and item 2p+1 on the right. A recycled row drops its
+			// old pictures; a late picture is set only if its view still shows that item.
+			final DownImage downImage = new DownImage(noticeList.get(position*2)[1]);
 			final ContentViewHolder holder1 = holder;
+			holder.listimg1.setImageDrawable(null);
+			holder.listimg1.setTag(downImage.imageUrl);
+			holder.listimg2.setImageDrawable(null);
 			downImage.loadImage(new ImageCallBack() {
 				public void getDrawable(Drawable drawable) {
-					holder1.listimg1.setImageDrawable(drawable);
+					if (downImage.imageUrl.equals(holder1.listimg1.getTag())) holder1.listimg1.setImageDrawable(drawable);
 				}
 			});
 			
@@ -210,10 +216,13 @@ public class WonderfulMomentContent1Activity extends ActionBarActivity {
 			}
 			else
 			{
-				DownImage downImage1 = new DownImage(noticeList.get(position*2+1)[1]);
+				final DownImage downImage1 = new DownImage(noticeList.get(position*2+1)[1]);
+				holder.listimg2.setVisibility(View.VISIBLE);
+				holder.selimg2.setVisibility(View.VISIBLE);
+				holder.listimg2.setTag(downImage1.imageUrl);
 				downImage1.loadImage(new ImageCallBack() {
 					public void getDrawable(Drawable drawable) {
-						holder1.listimg2.setImageDrawable(drawable);
+						if (downImage1.imageUrl.equals(holder1.listimg2.getTag())) holder1.listimg2.setImageDrawable(drawable);
 					}
 				});
 				
@@ -301,9 +310,10 @@ public class WonderfulMomentContent1Activity extends ActionBarActivity {
 		
 		String noticeHtml_record = MyStr.getFromTo(noticeHtml, "{record-begin}",
 				"{record-end}");
+		List<String[]> rows = new ArrayList<String[]>();
 
 		while (noticeHtml_record.equals("") == false) {
-			noticeList.add(new String[] {
+			rows.add(new String[] {
 					MyStr.getFromTo(noticeHtml_record, "{namex-begin}",
 							"{namex-end}"),
 					MyStr.getFromTo(noticeHtml_record, "{pic-begin}",
@@ -332,6 +342,7 @@ public class WonderfulMomentContent1Activity extends ActionBarActivity {
 		}
 	    Message msg = Message.obtain();
 	    msg.what = 1000;
+	    msg.obj = rows;
 	    mHandler.sendMessage(msg);
 
 	}

@@ -58,10 +58,9 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 	private boolean dinghas = false;
 	private boolean hasLongClick;
 	/**
-	 * Static, and replaced in every onCreate, so worker threads always post to the handler of the
-	 * newest instance.
+	 * One per instance, so worker threads post to the handler of the screen that started them.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	public void dingClick(View sender){
 		// One like per activity instance. The flag is set before the request is sent and is not
 		// cleared if the request fails.
@@ -180,10 +179,17 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 	}
 
 	public void baocun(View sender) throws IOException {
+		// Nothing to save until the image is loaded; the cast only holds for a BitmapDrawable.
+		if (wonderful2Pic.getDrawable() == null) return;
 		baocun2.setEnabled(false);
-		// Needs the image to be loaded already; the cast only holds for a BitmapDrawable.
 		Bitmap image = ((BitmapDrawable) wonderful2Pic.getDrawable()).getBitmap();
-		saveFile(image, pic.substring(pic.lastIndexOf("/")), "");
+		try {
+			saveFile(image, pic.substring(pic.lastIndexOf("/")), "");
+		} catch (IOException e) {
+			baocun2.setEnabled(true);
+			Funca.toast(this, "保存失败，请检查手机存储");
+			return;
+		}
 		// Asks the media scanner to index the new file so it appears in the gallery.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(new File(SAVE_REAL_PATH
@@ -194,6 +200,8 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 	}
 
 	public void email(View sender) {		
+		// usrEmail stays null until the page has loaded; a tap before that does nothing.
+		if (usrEmail == null) return;
 		// Only Email_Fail2 enables the button again, so the user can retry after a failed send.
 		email2.setEnabled(false);
 		// An empty string means the account has no address on file.
@@ -359,6 +367,7 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 		@Override
 		public void handleMessage(Message msg) {
 			final WonderfulMomentContent2Activity theActivity = mActivity.get();
+			if (theActivity == null) return;
 			switch (msg.what) {
 			// Loads both images; each callback sets its drawable on the matching view.
 			case 1006:			

@@ -25,7 +25,7 @@ import java.util.List;
 public class WonderfulMomentContentActivity extends ActionBarActivity {
 	private ListView mylistView;
 	private MyListAdapter mylistadapter;
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	public String namex;
 	public String idx;
 
@@ -73,6 +73,7 @@ public class WonderfulMomentContentActivity extends ActionBarActivity {
 			}
 			switch (msg.what) {
 			case 1000:
+				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.mylistadapter.notifyDataSetChanged();
 				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) theActivity.mylistView.getLayoutParams();
 				linearParams.height = (theActivity.noticeList.size() + 1) / 2 * 450;
@@ -91,8 +92,9 @@ public class WonderfulMomentContentActivity extends ActionBarActivity {
 		}
 		noticeHtml = MyStr.getFromTo(noticeHtml, "{begin}", "{end}");
 		String record = MyStr.getFromTo(noticeHtml, "{record-begin}", "{record-end}");
+		List<String[]> rows = new ArrayList<String[]>();
 		while (!record.equals("")) {
-			noticeList.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"),
+			rows.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"),
 					MyStr.getFromTo(record, "{pic-begin}", "{pic-end}"), MyStr.getFromTo(record, "{idx-begin}", "{idx-end}"),
 					MyStr.getFromTo(record, "{ding-begin}", "{ding-end}"), MyStr.getFromTo(record, "{kan-begin}", "{kan-end}") });
 			noticeHtml = noticeHtml.substring(noticeHtml.indexOf("{record-end}") + 10);
@@ -100,6 +102,7 @@ public class WonderfulMomentContentActivity extends ActionBarActivity {
 		}
 		Message msg = Message.obtain();
 		msg.what = 1000;
+		msg.obj = rows;
 		mHandler.sendMessage(msg);
 	}
 

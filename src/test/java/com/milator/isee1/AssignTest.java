@@ -31,6 +31,9 @@ public class AssignTest extends AppTestBase {
 	@Test
 	public void teacherAssignsALessonToChosenStudents() throws Exception {
 		loggedIn("13900000001", "teacher", "dev-t1");
+		for (String t : new String[] { "users", "class_students" }) {
+			server.rows(t).get(1).put("usernamex", "3800000003"); // the end of 13800000003
+		}
 		Appoin11 days = open(Appoin11.class);
 		tap(days, "星期一");
 		Appoin12 classes = follow(nextPage(days));
@@ -40,6 +43,9 @@ public class AssignTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Appoin13 students = follow(nextPage(classes));
 		row(listed(students, R.id.tongzhi_listView_), 2).findViewById(R.id.selimg1).performClick();
+		View suffix = row(listed(students, R.id.tongzhi_listView_), 1).findViewById(R.id.selimg1);
+		suffix.performClick();
+		suffix.performClick();
 		tap(students, "选择课程");
 		Intent toLessons = nextPage(students);
 		assertEquals("13800000003,", toLessons.getStringExtra("idx1"));

@@ -2,12 +2,15 @@ package com.milator.isee1;
 
 import static com.milator.isee1.TeacherHomeworkTest.listed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +71,18 @@ public class GradingTest extends AppTestBase {
 		GHomeworkExcellentActivity graded = follow(nextPage(past));
 		assertEquals(1, listed(graded, R.id.homeworkafterclass_listView).getAdapter().getCount());
 		assertEquals("206", graded.noticeList.get(0)[3]);
+	}
+
+	@Test
+	public void aRowReusedForAnUngradedSubmissionShowsNoStars() throws Exception {
+		loggedIn("13900000001", "teacher", "dev-t1");
+		GHomeworkExcellentActivity graded = open(GHomeworkExcellentActivity.class, "banjiidx", "11", "sf", "是");
+		View row = row(listed(graded, R.id.homeworkafterclass_listView), 0);
+		ImageView stars = (ImageView) row.findViewById(R.id.xingji);
+		assertNotNull(stars.getDrawable());
+		ListView toGrade = listed(open(GHomeworkExcellentActivity.class, "banjiidx", "11", "sf", "否"), R.id.homeworkafterclass_listView);
+		toGrade.getAdapter().getView(0, row, toGrade);
+		assertNull(stars.getDrawable());
 	}
 
 	@Test

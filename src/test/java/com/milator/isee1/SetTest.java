@@ -103,6 +103,10 @@ public class SetTest extends AppTestBase {
 		liuyan.findViewById(R.id.tijiaoImageView2).performClick();
 		assertEquals("请填写意见反馈内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(liuyan.findViewById(R.id.tijiaoImageView2).isEnabled());
+		type(liuyan, R.id.jianjie1, " "); // blank to the server, which refuses it
+		liuyan.findViewById(R.id.tijiaoImageView2).performClick();
+		waitUntil(() -> liuyan.findViewById(R.id.tijiaoImageView2).isEnabled());
+		assertEquals("提交失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals("张小舞", server.rows("users").get(0).get("truename"));
 		assertEquals(1, server.rows("feedback").size());
 	}

@@ -37,6 +37,8 @@ public class StartTest extends AppTestBase {
 		Splash1Activity splash = splashWithImage();
 		splash.goHome1(null);
 		assertEquals("HomeActivity", pageOf(nextPage(splash)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		loggedIn("13900000001", "teacher", "dev-t1");
 		HomeActivity home = open(HomeActivity.class);

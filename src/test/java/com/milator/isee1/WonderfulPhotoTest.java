@@ -115,6 +115,26 @@ public class WonderfulPhotoTest extends AppTestBase {
 		assertTrue(server.rows("email_requests").isEmpty());
 	}
 
+	@Test
+	public void saveWaitsForThePictureAndReportsAFailedWrite() {
+		loggedIn("13800000001", "student", "dev-s1");
+		row("photos", "idx", "602").put("pic", "files/none.png"); // its file is missing
+		WonderfulMomentContent2Activity photo = open(WonderfulMomentContent2Activity.class, "idx", "602", "idx1", "511",
+				"namex", "第一场");
+		waitUntil(() -> photo.wmimg.getDrawable() != null);
+		photo.baocun2.performClick();
+		assertTrue(photo.baocun2.isEnabled());
+
+		photo601().baocun2.performClick();
+		File saved = new File(shadowOf(app).getBroadcastIntents().get(0).getData().getPath());
+		assertTrue(saved.delete() && saved.mkdir()); // a folder now takes the picture's name
+		WonderfulMomentContent2Activity again = photo601();
+		again.baocun2.performClick();
+		assertEquals("保存失败，请检查手机存储", ShadowToast.getTextOfLatestToast());
+		assertTrue(again.baocun2.isEnabled());
+		saved.delete();
+	}
+
 	private static MotionEvent touch(int action, float... xs) {
 		int n = xs.length;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
