@@ -93,7 +93,7 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 			case 1000:
 				theActivity.noticeTopic.setText(theActivity.namex);
 				
-				theActivity.getVideoInfo();
+				new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
 				break;
 
 			case 1032:
@@ -141,6 +141,8 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 	Handler handleProgress = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			if (duration > 0) {
@@ -315,6 +317,8 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 				mediaPlayer.setDisplay(surfaceView.getHolder());
 			} catch (Exception e) {
 				e.printStackTrace();
+				playbutton.setImageResource(R.drawable.zynr_20);
+				pausebutton = false;
 				return;
 			}
 			initialized = true;
@@ -375,13 +379,15 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 				initialized = false;
 				play(position);
 				position = 0;
+			} else {
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// The position is kept only when playing. A paused video that loses its surface keeps
-			// position 0 and is not resumed here.
+			// position 0 and only gets the new surface in surfaceCreated.
 			if (mediaPlayer.isPlaying()) {
 				position = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
@@ -391,6 +397,8 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release();
 		// Cleared so the timer task's null check returns early after release.
 		mediaPlayer = null;
@@ -423,8 +431,8 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 	}
 
 	/**
-	 * Runs on the main thread from message 1000. mmr is released in finally, so this retriever
-	 * serves one read.
+	 * Runs on a worker thread started by message 1000. mmr is released in finally, so this
+	 * retriever serves one read.
 	 */
 	private void getVideoInfo() {
 		try {
@@ -539,11 +547,12 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 	}
 
 	/**
-	 * The height is captured before the layout is stretched, so toDefaultScreen can restore it.
+	 * The height is captured before the layout is stretched, so toDefaultScreen can restore it;
+	 * only from the default layout, so a second call keeps it.
 	 */
 	private void toFullScreen() {
 
-		mVideoBarDefaultHeight = surfaceView.getHeight();
+		if (!isfullScreen) mVideoBarDefaultHeight = surfaceView.getHeight();
 		
 	
 		sptop.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 
 		@Override
 		public void handleMessage(Message msg) {
-			
+			if(mediaPlayer == null) return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			
@@ -161,7 +161,7 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 		sptop1 =(LinearLayout)findViewById(R.id.sptop1);
 		spframe = (FrameLayout)findViewById(R.id.spframe);
 		
-		getVideoInfo();
+		new Thread() { public void run() { getVideoInfo(); } }.start();
 	}
 	
 	private void getVideoInfo(){
@@ -213,6 +213,8 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 				this.mediaPlayer.setDisplay(this.surfaceView.getHolder());
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.playbutton.setImageResource(R.drawable.play);
+				this.pausebutton = false;
 				return;
 			}
 			this.initialized = true;
@@ -231,6 +233,7 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 	
 	@Override
 	protected void onDestroy() {
+		this.mTimer.cancel();
 		this.mediaPlayer.release();
 		this.mediaPlayer = null;
 		super.onDestroy();
@@ -276,6 +279,8 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 				initialized = false;
 				play(position);
 				position = 0;
+			}else{
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 		
@@ -336,8 +341,10 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
     }
     
     private void toFullScreen() {
-        mVideoBarDefaultWidth = surfaceView.getWidth();//保存原始的宽高信息
-        mVideoBarDefaultHeight = surfaceView.getHeight();
+        if ( ! isFullScreen) { // 只在窗口模式下保存原始的宽高信息
+            mVideoBarDefaultWidth = surfaceView.getWidth();
+            mVideoBarDefaultHeight = surfaceView.getHeight();
+        }
         sptop.setVisibility(View.GONE);
         sptop1.setVisibility(View.GONE);
         
@@ -375,20 +382,22 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
        	super.onConfigurationChanged(newConfig);
-    	toFullScreen();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        	toFullScreen();
         	DisplayMetrics dm = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int mSurfaceViewWidth = dm.widthPixels;
             int mSurfaceViewHeight = dm.heightPixels;
-        	int ww = (int)(1.0 * height/width*mSurfaceViewHeight);
+        	int ww = (int)(1.0 * width/height*mSurfaceViewHeight);
         	int mgl = (mSurfaceViewWidth-ww)/2;
         	
         	FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ww,mSurfaceViewHeight);
         	lp2.setMargins(mgl, 0, mgl, 0);
             surfaceView.setLayoutParams(lp2);
 
-        } 
+        } else {
+        	toDefaultScreen();
+        }
     	
     }//横屏
     

@@ -65,6 +65,8 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
 
     Handler handleProgress = new Handler() {
         public void handleMessage(Message msg) {
+            if (mediaPlayer == null)
+                return;
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
 
@@ -133,7 +135,7 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         sptop1 = (LinearLayout) this.findViewById(R.id.sptop1);
         spframe = (FrameLayout) this.findViewById(R.id.spframe);
         
-        getVideoInfo();
+        new Thread() { public void run() { getVideoInfo(); } }.start();
     }
     private String duration;
     private int width=0;//视频宽
@@ -170,6 +172,8 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
                 initialized = false;
                 play(position);
                 position = 0;
+            } else {
+                mediaPlayer.setDisplay(holder);
             }
         }
 
@@ -212,6 +216,8 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                playbutton.setImageResource(R.drawable.play);
+                pausebutton = false;
                 return;
             }
             this.initialized = true;
@@ -257,6 +263,7 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
         mediaPlayer.release();
         mediaPlayer = null;
         super.onDestroy();

@@ -88,6 +88,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 	
 	Handler handleProgress = new Handler() { 
 		public void handleMessage(Message msg) { 
+			if (mediaPlayer == null) return;
 			int position = mediaPlayer.getCurrentPosition(); 
 			int duration = mediaPlayer.getDuration(); 
 			if (duration > 0) { 
@@ -317,6 +318,8 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 				mediaPlayer.setDisplay(surfaceView.getHolder());
 			} catch (Exception e) {
 				e.printStackTrace();
+				playbutton.setImageResource(R.drawable.zynr_20);
+				pausebutton = false;
 				return;
 			}
 			initialized = true; 
@@ -345,13 +348,15 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 				initialized = false;
 				play(position);
 				position = 0; 
+			}else{
+				mediaPlayer.setDisplay(holder);
 			}
 		} 
 
 		public void surfaceDestroyed(SurfaceHolder holder) { 
 			if (mediaPlayer.isPlaying()) {
-				// The position is saved only if playing, so a paused video resumes from the start
-				// when the surface returns.
+				// The position is saved only if playing; a paused player is left as it is and is
+				// given the new surface in surfaceCreated.
 				position = mediaPlayer.getCurrentPosition(); 
 				mediaPlayer.stop(); 
 			} 
@@ -386,6 +391,8 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
   
 	@Override 
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release(); 
 		// Cleared so the timer task's null check stops it from touching a released player.
 		mediaPlayer = null; 
@@ -407,6 +414,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 	private void getVideoInfo()
 	{
 		try {
+			mmr = new MediaMetadataRetriever();
 			if(path != null)
 			{
 		        HashMap<String, String> headers = new HashMap<>();
@@ -445,8 +453,8 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 	
 	private void toFullScreen()
 	{
-		// Saved so toDefaultScreen can restore the inline video height.
-		mVideoBarDefaultHeight = surfaceView.getHeight();
+		// Saved only from the inline layout, so toDefaultScreen can restore the inline video height.
+		if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();
 		//隐藏其它元素
 		sptop.setVisibility(View.GONE); 
 		sptop1.setVisibility(View.GONE); 
@@ -616,7 +624,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 			switch (msg.what) {
 				case 1000:
 					theActivity.noticeTopic.setText(theActivity.namex);
-					theActivity.getVideoInfo();
+					new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
 					theActivity.beginDownMusic();
 					break;
 				case 1032:

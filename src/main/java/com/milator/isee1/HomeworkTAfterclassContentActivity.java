@@ -95,6 +95,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
      */
     Handler handleProgress = new Handler() {
         public void handleMessage(Message msg) {
+        	if (mediaPlayer == null) return;
         	// 获取视频的当前播放到的位置或者总时长
         	int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
@@ -316,6 +317,8 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
                 mediaPlayer.setDisplay(surfaceView.getHolder());//设置屏幕用来播放视频 
             } catch (Exception e) {
                 e.printStackTrace();
+                playbutton.setImageResource(R.drawable.zynr_20);
+                pausebutton=false;
                 return;
             }
             initialized = true;
@@ -338,6 +341,8 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
     }
     
     protected void onDestroy(){
+    	mTimer.cancel();
+    	mOrientationListener.disable();
     	// Nulling the field lets the timer task's null check stop it from using the released
     	// player.
     	mediaPlayer.release();
@@ -396,6 +401,8 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
 				// Reset so that a later surface recreation without saved playback does not restart
 				// the video.
 				position = 0;
+			} else {
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 
@@ -413,6 +420,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
 
     private void getVideoInfo() { 
     	try { 
+    	mmr = new MediaMetadataRetriever();
     	if (path !=null)
     	{
     	HashMap<String, String> headers = new HashMap<String, String>();
@@ -450,8 +458,9 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
     
 	private void toFullScreen(){
 		// The current height is saved before the views are stretched so toDefaultScreen can
-		// restore it. It stays 0 until toFullScreen has run once.
-		mVideoBarDefaultHeight = surfaceView.getHeight();
+		// restore it; only from the default layout, so a second call keeps it. It stays 0 until
+		// toFullScreen has run once.
+		if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();
         sptop.setVisibility(View.GONE);
         sptop1.setVisibility(View.GONE);
         spimg.setVisibility(View.GONE);
@@ -733,7 +742,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
             switch(msg.what){
             case 1000:
             	theActivity.noticeTopic.setText(theActivity.namex);
-            	theActivity.getVideoInfo();
+            	new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
             	theActivity.xianshi();
             break;
             case 1032:

@@ -137,7 +137,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		sptop1 = (LinearLayout)this.findViewById(R.id.sptop1);
 		spframe = (FrameLayout)this.findViewById(R.id.spframe);
 		
-  		getVideoInfo();
+  		new Thread() { public void run() { getVideoInfo(); } }.start();
   		mHandler = new MHandler((JcspsxContentActivity) JcspsxContentActivity.this);
 		startListener();	
 		skbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -247,7 +247,9 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 					initialized = false;
 					play(position);
 					position = 0;
-				}				
+				} else {
+					mediaPlayer.setDisplay(holder);
+				}
 			} 
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {		
@@ -273,6 +275,8 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 					mediaPlayer.setDisplay(surfaceView.getHolder());
 				} catch (Exception e) {
 					e.printStackTrace();
+					playbutton.setImageResource(R.drawable.zynr_20);
+					pausebutton=false;
 					return;
 				}
 				initialized = true;
@@ -298,7 +302,10 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		 */
 		@Override
 		protected void onDestroy() { 
-			// Nulling the player makes the timer task return early from then on.
+			mTimer.cancel();
+			mOrientationListener.disable();
+			// Nulling the player makes the timer task and a progress message still queued return
+			// early from then on.
 			mediaPlayer.release();
 			mediaPlayer=null;
 			super.onDestroy();
@@ -319,6 +326,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		Handler handleProgress = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (mediaPlayer == null) return;
 				// Worked value: max 100, position 30000 ms, duration 120000 ms gives 25; a zero
 				// duration skips the update.
 				int position = mediaPlayer.getCurrentPosition();
@@ -369,9 +377,9 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	}
 	    }
 	    private void toFullScreen() { 
-	    	// Records the embedded height so toDefaultScreen can restore it; this must run while
-	    	// the default layout is showing, otherwise the full-screen height is recorded instead.
-	    	mVideoBarDefaultHeight=surfaceView.getHeight();
+	    	// Records the embedded height so toDefaultScreen can restore it; only while the default
+	    	// layout is showing, so the rotation after the button does not record the full-screen one.
+	    	if (!isfullscreen) mVideoBarDefaultHeight=surfaceView.getHeight();
 	    	sptop.setVisibility(View.GONE);
 	    	sptop1.setVisibility(View.GONE);
 	    	final SharedPreferences sharedPreferences = getSharedPreferences(

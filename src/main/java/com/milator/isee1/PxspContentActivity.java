@@ -148,7 +148,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		sptop=(RelativeLayout) this.findViewById(R.id.sp1top);
 		sptop1=(LinearLayout)this.findViewById(R.id.sptop1);
 		spframe=(FrameLayout) this.findViewById(R.id.spframe);	
-		getVideoInfo();
+		new Thread() { public void run() { getVideoInfo(); } }.start();
 		mHandler=new MHandler(this);
 		startListener();
 		skbProgress.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -191,7 +191,8 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	}
 	Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
-
+			if(mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 
 			int duration = mediaPlayer.getDuration();
@@ -340,6 +341,8 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 				initialized = false;
 				play(position);
 				position = 0;
+			} else {
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 		@Override
@@ -372,6 +375,8 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				playbutton.setImageResource(R.drawable.zynr_20);
+				pausebutton=false;
 				return;
 			}
 			initialized = true;
@@ -393,6 +398,8 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	}
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release();
 		// Set to null so the timer task's null check stops it from touching the released player.
 		mediaPlayer = null;	                                             
@@ -440,11 +447,11 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		}
 	}
 	/**
-	 * Saves the surface height before switching to MATCH_PARENT so toDefaultScreen can restore it.
-	 * Call it only from the default layout, or the saved height will be the full-screen one.
+	 * Saves the surface height before switching to MATCH_PARENT so toDefaultScreen can restore it;
+	 * only from the default layout, so a second call does not save the full-screen one.
 	 */
 	private void toFullScreen() {
-			mVideoBarDefaultHeight = surfaceView.getHeight();
+			if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();
 			sptop.setVisibility(View.GONE);
 			sptop1.setVisibility(View.GONE);
 			getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");

@@ -103,4 +103,10 @@ public class JcspsxTest extends AppTestBase {
 		assertTrue(shared, shared.contains(page.getIntent().getStringExtra("pic")));
 		assertTrue(page.getIntent().getStringExtra("pic").endsWith("/isee/files/demo.mp4"));
 	}
+
+	@Test
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+		loggedIn("13900000001", "teacher", "dev-t1");
+		HomeworkTest.replayFullScreenAndLeave(JcspsxContentActivity.class, "403", R.id.playbutton, R.id.surfaceView);
+	}
 }

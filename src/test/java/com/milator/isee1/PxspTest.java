@@ -64,4 +64,10 @@ public class PxspTest extends AppTestBase {
 			assertEquals(View.GONE, page.findViewById(b).getVisibility());
 		}
 	}
+
+	@Test
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+		loggedIn("13900000001", "teacher", "dev-t1");
+		HomeworkTest.replayFullScreenAndLeave(PxspContentActivity.class, "401", R.id.playbutton, R.id.surfaceView);
+	}
 }

@@ -90,4 +90,10 @@ public class TeacherHomeworkTest extends AppTestBase {
 			assertEquals(View.GONE, content.findViewById(id).getVisibility());
 		}
 	}
+
+	@Test
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+		loggedIn("13900000001", "teacher", "dev-t1");
+		HomeworkTest.replayFullScreenAndLeave(HomeworkTAfterclassContentActivity.class, "101", R.id.playbuttonHAC, R.id.surfaceViewHAC);
+	}
 }
