@@ -77,6 +77,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 	};
 	Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null) return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 
@@ -469,7 +470,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		sptop1=(LinearLayout)findViewById(R.id.sptop1);//视频播放，上面一部的组件
 		sptop2=(LinearLayout)findViewById(R.id.sptop2);//视频结束，上面一部的组件
 		spframe=(FrameLayout)findViewById(R.id.spframe);//视频控件大小
-		getVideoInfo();  //视频的高和大小
+		new Thread() { public void run() { getVideoInfo(); } }.start();  //视频的高和大小，在子线程里读取
 		mHandler = new MHandler(BofangActivity.this);
 
 		cai();
@@ -565,6 +566,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 				int height) {
 		}
 		public void surfaceCreated(SurfaceHolder holder) {
+			mediaPlayer.setDisplay(holder);//新的surface重新绑定播放器，暂停后返回再播放时有画面
 			//界面重新加载，播放
 			if (position > 0) {
 				initialized = false;
@@ -613,6 +615,8 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release();
 		mediaPlayer=null;
 		super.onDestroy();
@@ -653,7 +657,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 	 * 进入全屏的操作
 	 */
 	private void toFullScreen() {
-		mVideoBarDefaultHeight = surfaceView.getHeight();//记录原始高度，退出全屏时恢复
+		if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();//记录原始高度（已全屏时不再记录），退出全屏时恢复
 		sptop.setVisibility(View.GONE);//隐藏顶部的控件,播放视频，上面一部的组件
 		sptop1.setVisibility(View.GONE);//视频的播放按钮
 		sptop2.setVisibility(View.GONE);//视频结束，上面一部的组件

@@ -136,7 +136,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		sptop1=(LinearLayout)findViewById(R.id.sptop1);
 		spframe=(FrameLayout) findViewById(R.id.spframe);
 		//重新取高度
-		getVideoInfo();
+		new Thread() { public void run() { getVideoInfo(); } }.start();
 		mHandler=new MHandler(this);
 		startListener();
 		skbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -190,6 +190,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
     Handler handleProgress = new Handler() { 
 	
 	    public void handleMessage(Message msg) {  
+	        if (mediaPlayer == null) return;
 	        int position = mediaPlayer.getCurrentPosition(); 
 	        int duration = mediaPlayer.getDuration();  
 	        
@@ -261,6 +262,8 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 
 	 @Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release(); 
 		// Clearing the field makes the timer task return early once the player is released.
 		mediaPlayer = null;               
@@ -347,8 +350,8 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 	}
 	private void toFullScreen(){
 		// The current height is saved before the views switch to MATCH_PARENT, so toDefaultScreen
-		// can restore it.
-		mVideoBarDefaultHeight=surfaceView.getHeight();	
+		// can restore it; not when already full screen (the button, then the landscape change).
+		if (!isfullscreen) mVideoBarDefaultHeight=surfaceView.getHeight();	
 		sptop.setVisibility(View.GONE);
 		sptop1.setVisibility(View.GONE);
 		getSharedPreferences("etown", 0).getString("type", "");
@@ -504,6 +507,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			mediaPlayer.setDisplay(holder);// a new surface: a paused player shows its picture again
 			if(position > 0) {
 				  // A stopped player must be prepared again, so initialized is cleared to force
 				  // the full reset and prepare path. Position is cleared so a later surface does
@@ -516,8 +520,8 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			// The position is saved only if the player was playing. A paused video restarts from
-			// the beginning when its surface is recreated.
+			// The position is saved only if the player was playing. A paused player is kept and
+			// resumes where it was, on the recreated surface.
 			if (mediaPlayer.isPlaying()) {
 				position = mediaPlayer.getCurrentPosition(); 
 				mediaPlayer.stop(); 

@@ -120,6 +120,7 @@ public class BofangYulanActivity extends Activity implements
 			SurfaceHolder.Callback {
 
 		public void surfaceCreated(SurfaceHolder holder) {
+			mediaPlayer.setDisplay(holder);
 			if (position > 0) {
 				initialized = false;
 				play(position);
@@ -162,7 +163,8 @@ public class BofangYulanActivity extends Activity implements
 	Handler handleProgress = new Handler() {
 
 		public void handleMessage(Message msg) {
-
+			if (mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 
@@ -257,7 +259,7 @@ public class BofangYulanActivity extends Activity implements
 		sptop1 = (LinearLayout) findViewById(R.id.sptop1);
 		spframe = (FrameLayout) findViewById(R.id.spframe);
 
-		getVideoInfo();
+		new Thread() { public void run() { getVideoInfo(); } }.start();
 		mHandler = new MHandler(this);
 		startListener();
 
@@ -361,6 +363,8 @@ public class BofangYulanActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release();
 
 		mediaPlayer = null;
@@ -402,7 +406,7 @@ public class BofangYulanActivity extends Activity implements
 
 	private void toFullScreen() {
 
-		mVideoBarDefaultHeight = surfaceView.getHeight();
+		if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();
 		sptop.setVisibility(View.GONE);
 		sptop1.setVisibility(View.GONE);
 

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -121,7 +122,7 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 		sptop=(LinearLayout) findViewById(R.id.sptop);
 		sptop1=(LinearLayout) findViewById(R.id.sptop1);
 		spframe=(FrameLayout) findViewById(R.id.spframe);
-		getVideoInfo();
+		new Thread() { public void run() { getVideoInfo(); } }.start();
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 	}
@@ -150,9 +151,11 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 	
 	Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null)
+				return;
 			//当前视频位置重新赋值
 			position= mediaPlayer.getCurrentPosition();
-			Toast.makeText(Copy_2_of_BofangActivity.this, "position"+position, 1).show();
+			Log.v("isee1", "position"+position);
 			//视频毫秒总长度
 			int duration = mediaPlayer.getDuration();
 			//设置进度条长度和视频总毫秒长度相同
@@ -312,6 +315,7 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		//释放播放器
 		mediaPlayer.release();
 		// The timer task checks for null and stops touching the released player.

@@ -115,6 +115,8 @@ public class Copy_3_of_BofangActivity extends Activity implements MediaPlayer.On
 	Handler handleProgress = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null)
+				return;
 			position = mediaPlayer.getCurrentPosition();
 			Log.v("isee1", "------position:"+position+"--------");
 			int duration = mediaPlayer.getDuration();
@@ -218,6 +220,7 @@ public class Copy_3_of_BofangActivity extends Activity implements MediaPlayer.On
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		mediaPlayer.release();
 		mediaPlayer = null;
 		super.onDestroy();

@@ -442,7 +442,7 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		sptop1 = (LinearLayout)findViewById(R.id.sptop1);
 		sptop2 = (LinearLayout)findViewById(R.id.sptop2);
 		spframe = (FrameLayout)findViewById(R.id.spframe);
-		getVideoInfo();
+		new Thread() { public void run() { getVideoInfo(); } }.start();
         mHandler = new MHandler(this);
         
         cai();
@@ -558,6 +558,8 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 	Handler handleProgress = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			if (duration > 0) {
@@ -575,6 +577,8 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
+		mOrientationListener.disable();
 		mediaPlayer.release();
 		mediaPlayer = null;
 		super.onDestroy();
@@ -627,6 +631,7 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		}
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			mediaPlayer.setDisplay(holder);
 			if (position > 0) {
 				initialized = false;
 				play(position);

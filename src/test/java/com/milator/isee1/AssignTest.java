@@ -50,6 +50,7 @@ public class AssignTest extends AppTestBase {
 		row(lessonRows, 0).findViewById(R.id.noticetopicShouye).performClick();
 		Intent preview = nextPage(lessons);
 		assertEquals("701", preview.getStringExtra("idx"));
+		BofangTest.fullScreenAndLeave(preview);
 		BofangYulanActivity yulan = follow(preview);
 		tap(yulan, "返回");
 		lessons = follow(nextPage(yulan));

@@ -2,15 +2,31 @@ package com.milator.isee1;
 
 import static com.milator.isee1.HomeworkTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 public class BofangTest extends AppTestBase {
@@ -58,5 +74,41 @@ public class BofangTest extends AppTestBase {
 		waitUntil(() -> "您已经点过赞了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, reactions("1"));
 		assertEquals(1, reactions("3"));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Full screen by the button, then by the turn to landscape; back to portrait; then the screen is left with a
+	 * progress tick queued: the video gets its height back, and no tick, timer or orientation listener runs on. */
+	static void fullScreenAndLeave(Intent intent) throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Activity player = c.get();
+		View video = player.findViewById(R.id.surfaceView);
+		int height = video.getHeight();
+		player.getClass().getMethod("fullscreen", View.class).invoke(player, video);
+		shadowOf(Looper.getMainLooper()).idle(); // laid out full screen
+		Configuration turn = new Configuration(player.getResources().getConfiguration());
+		turn.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		player.onConfigurationChanged(turn);
+		turn.orientation = Configuration.ORIENTATION_PORTRAIT;
+		player.onConfigurationChanged(turn);
+		assertEquals(height, video.getLayoutParams().height);
+		((Handler) field(player, "handleProgress")).sendEmptyMessage(0);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		assertThrows(IllegalStateException.class, () -> ((Timer) field(player, "mTimer")).schedule(new TimerTask() { public void run() {} }, 0));
+	}
+
+	@Test
+	public void leavingThePlayerLeavesNothingRunning() throws Exception {
+		loggedIn("13800000001", "student", "dev-s1");
+		fullScreenAndLeave(excellentWork());
 	}
 }

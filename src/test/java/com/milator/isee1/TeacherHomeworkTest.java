@@ -78,7 +78,7 @@ public class TeacherHomeworkTest extends AppTestBase {
 		Intent play = nextPage(list);
 		assertEquals("201", play.getStringExtra("idx"));
 		assertEquals("BofangTActivity", pageOf(play));
-		follow(play);
+		BofangTest.fullScreenAndLeave(play);
 	}
 
 	@Test
