@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Starts the stand-in server once, resets its data before each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,8 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		// granted at install time on a device for targetSdk 22
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// as on a phone, so the players' orientation listeners register
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	/** This device's id, as the app reads it for the session check and the login. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 public class BofangTest extends AppTestBase {
@@ -84,12 +82,10 @@ public class BofangTest extends AppTestBase {
 
 	/** Full screen by the button, then by the turn to landscape; back to portrait; then the screen is left with a
 	 * progress tick queued: the video gets its height back, and no tick, timer or orientation listener runs on. */
-	static void fullScreenAndLeave(Intent intent) throws Exception {
+	static void fullScreenAndLeave(ActivityController<? extends Activity> c, int surface) throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		Activity player = c.get();
-		View video = player.findViewById(R.id.surfaceView);
+		View video = player.findViewById(surface);
 		int height = video.getHeight();
 		player.getClass().getMethod("fullscreen", View.class).invoke(player, video);
 		shadowOf(Looper.getMainLooper()).idle(); // laid out full screen
@@ -104,6 +100,10 @@ public class BofangTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		assertThrows(IllegalStateException.class, () -> ((Timer) field(player, "mTimer")).schedule(new TimerTask() { public void run() {} }, 0));
+	}
+
+	static void fullScreenAndLeave(Intent intent) throws Exception {
+		fullScreenAndLeave(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup(), R.id.surfaceView);
 	}
 
 	@Test

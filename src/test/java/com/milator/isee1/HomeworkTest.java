@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -97,36 +94,24 @@ public class HomeworkTest extends AppTestBase {
 
 	/**
 	 * A player page: play fails while the video can't be opened, and plays at the next tap once it
-	 * can; full screen by the button, then by the rotation that follows, returns to the inline
-	 * height in portrait; leaving with a progress tick queued is harmless.
+	 * can; then as BofangTest.fullScreenAndLeave.
 	 */
-	static <T extends Activity> void replayFullScreenAndLeave(Class<T> page, String idx, int play, int surface) {
+	static <T extends Activity> void replayFullScreenAndLeave(Class<T> page, String idx, int play, int surface) throws Exception {
 		ActivityController<T> c = Robolectric.buildActivity(page, new Intent(RuntimeEnvironment.getApplication(), page)
 				.putExtra("idx", idx).putExtra("pic", media("demo.mp4"))).setup();
 		T a = c.get();
 		View v = a.findViewById(surface);
 		waitUntil(() -> v.getHeight() > 0 && ReflectionHelpers.getField(a, "path") != null);
-		int inline = v.getHeight();
 		a.findViewById(play).performClick();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media("demo.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		a.findViewById(play).performClick();
 		MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
 		waitUntil(player::isPlaying);
-		tap(a, "全屏");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Configuration turn = new Configuration(a.getResources().getConfiguration());
-		turn.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		a.onConfigurationChanged(turn);
-		turn.orientation = Configuration.ORIENTATION_PORTRAIT;
-		a.onConfigurationChanged(turn);
-		assertEquals(inline, v.getLayoutParams().height);
-		JcspsxTest.sleep(1500); // the timer queues a progress tick
-		c.destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		BofangTest.fullScreenAndLeave(c, surface);
 	}
 
 	@Test
-	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() throws Exception {
 		loggedIn("13800000001", "student", "dev-s1");
 		replayFullScreenAndLeave(HomeworkAfterclassContentActivity.class, "101", R.id.playbuttonHAC, R.id.surfaceViewHAC);
 	}

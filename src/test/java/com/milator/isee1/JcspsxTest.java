@@ -105,7 +105,7 @@ public class JcspsxTest extends AppTestBase {
 	}
 
 	@Test
-	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() throws Exception {
 		loggedIn("13900000001", "teacher", "dev-t1");
 		HomeworkTest.replayFullScreenAndLeave(JcspsxContentActivity.class, "403", R.id.playbutton, R.id.surfaceView);
 	}

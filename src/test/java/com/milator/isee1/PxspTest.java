@@ -66,7 +66,7 @@ public class PxspTest extends AppTestBase {
 	}
 
 	@Test
-	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() throws Exception {
 		loggedIn("13900000001", "teacher", "dev-t1");
 		HomeworkTest.replayFullScreenAndLeave(PxspContentActivity.class, "401", R.id.playbutton, R.id.surfaceView);
 	}

@@ -92,7 +92,7 @@ public class TeacherHomeworkTest extends AppTestBase {
 	}
 
 	@Test
-	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() {
+	public void playRetriesFullScreenReturnsAndLeavingWhilePlayingIsSafe() throws Exception {
 		loggedIn("13900000001", "teacher", "dev-t1");
 		HomeworkTest.replayFullScreenAndLeave(HomeworkTAfterclassContentActivity.class, "101", R.id.playbuttonHAC, R.id.surfaceViewHAC);
 	}
