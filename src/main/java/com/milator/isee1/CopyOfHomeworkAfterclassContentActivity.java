@@ -96,7 +96,7 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 				new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
 				break;
 
-			case 1032:
+			case Cons.Ycjzt:
 				// hide the controls again if they were not touched for two seconds
 				Timestamp nowx1 = MyTime.now();
 				// Each tap in jzt resets nowx, so a check queued by an earlier tap sees a gap
@@ -611,7 +611,7 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 			tohidden3.setVisibility(View.VISIBLE);
 
 			
-			mHandler.sendEmptyMessageDelayed(1032, 2000);
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);
 		}
 
 	}

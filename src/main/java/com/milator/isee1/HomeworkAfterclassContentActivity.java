@@ -535,7 +535,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 			tohidden3.setVisibility(View.VISIBLE);
 			
 			//2秒后触发进度条隐藏
-			mHandler.sendEmptyMessageDelayed(1032, 2000);
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);
 		}
 	}
 	
@@ -627,7 +627,7 @@ public class HomeworkAfterclassContentActivity extends Activity implements Media
 					new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
 					theActivity.beginDownMusic();
 					break;
-				case 1032:
+				case Cons.Ycjzt:
 					Timestamp nowx1 = MyTime.now();
 					// The bar is hidden only if no later tap came within 2 s and the view is still
 					// full screen.

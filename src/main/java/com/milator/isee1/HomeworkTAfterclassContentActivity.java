@@ -514,7 +514,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
 	    	nowx=MyTime.now();
 	        skbProgress.setVisibility(View.VISIBLE);
 	        tohidden3.setVisibility(View.VISIBLE);
-	        mHandler.sendEmptyMessageDelayed(1032, 2*1000);	    	
+	        mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2*1000);	    	
 	    }
     }
     
@@ -745,7 +745,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
             	new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
             	theActivity.xianshi();
             break;
-            case 1032:
+            case Cons.Ycjzt:
         	    Timestamp nowx1=MyTime.now();
                 // Hides the controls only if at least 2000 ms have passed since the latest tap.
                 // Each tap sends its own delayed message, so taps at t=0 and t=1500 give checks at
