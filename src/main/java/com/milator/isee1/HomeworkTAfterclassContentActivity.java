@@ -553,19 +553,19 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
     
     @Override 
     public boolean dispatchKeyEvent(KeyEvent event) { 
-    boolean rr = true;      
+    boolean ret = true;      
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) { 
             // Both down and up of the back key are consumed. The jump happens only on the first
             // down, so holding the key does not jump repeatedly.
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {   
             	Funca.jump(this,HomeworkTAfterclassActivity.class);
             } 
-            rr=true;
+            ret=true;
         }else{
             //如果不是back键正常响应
-            rr=super.dispatchKeyEvent(event);
+            ret=super.dispatchKeyEvent(event);
         } 
-    return rr;
+    return ret;
 	}
     
     public void ppt(View v){
