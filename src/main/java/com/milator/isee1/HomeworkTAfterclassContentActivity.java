@@ -514,7 +514,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
 	    	nowx=MyTime.now();
 	        skbProgress.setVisibility(View.VISIBLE);
 	        tohidden3.setVisibility(View.VISIBLE);
-	        mHandler.sendEmptyMessageDelayed(1032, 2*1000);	    	
+	        mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2*1000);	    	
 	    }
     }
     
@@ -553,19 +553,19 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
     
     @Override 
     public boolean dispatchKeyEvent(KeyEvent event) { 
-    boolean rr = true;      
+    boolean ret = true;      
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) { 
             // Both down and up of the back key are consumed. The jump happens only on the first
             // down, so holding the key does not jump repeatedly.
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {   
             	Funca.jump(this,HomeworkTAfterclassActivity.class);
             } 
-            rr=true;
+            ret=true;
         }else{
             //如果不是back键正常响应
-            rr=super.dispatchKeyEvent(event);
+            ret=super.dispatchKeyEvent(event);
         } 
-    return rr;
+    return ret;
 	}
     
     public void ppt(View v){
@@ -745,7 +745,7 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
             	new Thread() { public void run() { theActivity.getVideoInfo(); } }.start();
             	theActivity.xianshi();
             break;
-            case 1032:
+            case Cons.Ycjzt:
         	    Timestamp nowx1=MyTime.now();
                 // Hides the controls only if at least 2000 ms have passed since the latest tap.
                 // Each tap sends its own delayed message, so taps at t=0 and t=1500 give checks at
