@@ -50,13 +50,13 @@ public class Funcs
 	
 	public static String[] getUsr(Context context)
 	{
-		String[] mqc=new String[2];
+		String[] usr=new String[2];
 		
 		SharedPreferences settings=context.getSharedPreferences("etown", 0);
-		mqc[0]=Func.nulltostring(settings.getString("usernamex", ""));
-		mqc[1]=Func.nulltostring(settings.getString("type", ""));
+		usr[0]=Func.nulltostring(settings.getString("usernamex", ""));
+		usr[1]=Func.nulltostring(settings.getString("type", ""));
 
-		return mqc;
+		return usr;
 	}
 	
 	public static void setUsr(Context context,String usernamex)
@@ -102,7 +102,7 @@ public class Funcs
 		String noticeHtml = "";
 		
 		TelephonyManager tm1 = (TelephonyManager)((Activity)context).getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId =tm1.getDeviceId();if(deviceId==null){deviceId=(String) Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);}
+		String deviceId =tm1.getDeviceId();if(deviceId==null){deviceId=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);}
 		
 		String usernamex=getUsr(context)[0];
 
@@ -111,8 +111,8 @@ public class Funcs
 		
 		Message msg = Message.obtain();
 		if(noticeHtml.indexOf("CheckLogin_Fail_Other")!=-1)
-		{msg.what=1028;pubHandle.sendMessage(msg);}
+		{msg.what=Cons.CheckLogin_Fail_Other;pubHandle.sendMessage(msg);}
 		if(noticeHtml.indexOf("CheckLogin_Fail_Wrong")!=-1)
-		{msg.what=1029;pubHandle.sendMessage(msg);}
+		{msg.what=Cons.CheckLogin_Fail_Wrong;pubHandle.sendMessage(msg);}
 	}
 }
