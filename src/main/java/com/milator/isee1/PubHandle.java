@@ -17,10 +17,10 @@ public class PubHandle extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1028:
+		case Cons.CheckLogin_Fail_Other:
 			Funca.toast(activity, "您的账号已在其它设备登录，请重新登陆！");
 			break;
-		case 1029:
+		case Cons.CheckLogin_Fail_Wrong:
 			Funca.toast(activity, "登陆信息出错,请重新登陆！");
 			break;
 		default:
