@@ -40,7 +40,7 @@ public class Splash1Activity extends Activity {
 					goHome();					
 				}
 				break;
-			case 1030: {
+			case Cons.Get_Flash: {
 				// 连网获取照片的URL地址，然后显示出来
 				Funca.setPic(flashimg,pic);
 				break;
@@ -120,7 +120,7 @@ public class Splash1Activity extends Activity {
 		pic = MyStr.getFromTo(noticeHtml, "{pic-begin}","{pic-end}");
 		jianjie = MyStr.getFromTo(noticeHtml, "{jianjie-begin}","{jianjie-end}");
 		Message msg = Message.obtain();
-		msg.what = 1030;
+		msg.what = Cons.Get_Flash;
 		mHandler.sendMessage(msg);
 	}
 
@@ -178,13 +178,13 @@ public class Splash1Activity extends Activity {
 			if (extraInfo != null) {
 				// "cmnet" in any case gives 3; any other mobile extra info gives 2.
 				if (extraInfo.toLowerCase().equals("cmnet")) {
-					netType = 3;
+					netType = NETTYPE_CMNET;
 				} else {
-					netType = 2;
+					netType = NETTYPE_CMWAP;
 				}
 			}
 		} else if (nType == ConnectivityManager.TYPE_WIFI) {
-			netType = 1;
+			netType = NETTYPE_WIFI;
 		}
 		return netType;
 	}
