@@ -50,19 +50,19 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {  
 			CopyOfLoginActivity theActivity = mActivity.get();
 			switch(msg.what){
-			case 1001:
+			case Cons.Login_Success:
 				theActivity.loginSuccess();
 				break;
-			case 1002:
+			case Cons.Login_Fail:
 				theActivity.loginFail();
 				break;
-			case 1003:
+			case Cons.Login_Logined:
 				theActivity.Login_Logined();
 				break;
-			case 1004:
+			case Cons.Login_Havelogin:
 				theActivity.Login_Havelogin();
 				break;
-			case 1005:
+			case Cons.Login_NotHavelogin:
 				theActivity.Login_NotHavelogin();
 				break;
 			case 1041:
@@ -122,7 +122,7 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 		if(noticeHtml.indexOf("success")!=-1){
 			usernamex=loginUserNameEditStr;
 			
-			msg.what=1001; //login success
+			msg.what=Cons.Login_Success; //login success
 			
 			SharedPreferences preferences = getSharedPreferences("etown", Activity.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = preferences.edit();
@@ -132,18 +132,18 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 		}else if(noticeHtml.indexOf("teachersuc")!=-1){
 			usernamex=loginUserNameEditStr;
 			
-			msg.what=1001; //login success
+			msg.what=Cons.Login_Success; //login success
 			
 			SharedPreferences preferences = getSharedPreferences("etown", Activity.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = preferences.edit();
 	        editor.putString("type", "teacher");
 	        editor.commit();
 		}else if(noticeHtml.indexOf("logined")!=-1){
-			msg.what=1003; //login logined
+			msg.what=Cons.Login_Logined; //login logined
 		}else if(noticeHtml.equals("")){
 			msg.what=1041; //network failure
 		} else{
-			msg.what=1002; //login fail
+			msg.what=Cons.Login_Fail; //login fail
 		}
 		mHandler.sendMessage(msg);
 	}//fromHTML
@@ -165,9 +165,9 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 		if(noticeHtml.indexOf("{")!=-1){
 			usernamex=MyStr.getFromTo(noticeHtml, "{", "}");
 			
-			msg.what=1004; //already logged in on this device
+			msg.what=Cons.Login_Havelogin; //already logged in on this device
 		} else{
-			msg.what=1005; //not logged in
+			msg.what=Cons.Login_NotHavelogin; //not logged in
 		}
 		mHandler.sendMessage(msg);
 	}

@@ -65,16 +65,16 @@ public class Copy_2_of_LoginActivity extends ActionBarActivity {
 		Message msg=Message.obtain();				
 		if (noticeHtml.indexOf("success") != -1) {
 			usernamex=loginUserNameEditStr;
-			msg.what=1001;
+			msg.what=Cons.Login_Success;
 			Funcs.setUsrType(this, "student");
 		}else if(noticeHtml.indexOf("teachersuc") != -1){
 			usernamex=loginUserNameEditStr;
-			msg.what=1001;
+			msg.what=Cons.Login_Success;
 			Funcs.setUsrType(this, "teacher");
 		}else if(noticeHtml.equals("")){
 			msg.what=1041;
 		} else {			
-			msg.what=1002;
+			msg.what=Cons.Login_Fail;
 		}
 		mHandler.sendMessage(msg);
 	}
@@ -122,10 +122,10 @@ public class Copy_2_of_LoginActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			Copy_2_of_LoginActivity theActivity = mActivity.get();
 			switch (msg.what) {
-			case 1001:
+			case Cons.Login_Success:
 				theActivity.loginSuccess();
 				break;
-			case 1002:
+			case Cons.Login_Fail:
 				theActivity.loginFail();
 				break;
 			case 1041:

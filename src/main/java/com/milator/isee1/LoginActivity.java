@@ -42,8 +42,8 @@ public class LoginActivity extends ActionBarActivity {
 			LinearLayout yzmRow=(LinearLayout) findViewById(R.id.yzmRow);
 			yzmRow.setVisibility(View.GONE);
 		}else{
-			LinearLayout yzmRow=(LinearLayout) findViewById(R.id.passwordRow);
-			yzmRow.setVisibility(View.GONE);
+			LinearLayout passwordRow=(LinearLayout) findViewById(R.id.passwordRow);
+			passwordRow.setVisibility(View.GONE);
 			LinearLayout wjmmRow=(LinearLayout) findViewById(R.id.wjmmRow);
 			wjmmRow.setVisibility(View.GONE);
 		}
@@ -127,16 +127,16 @@ public class LoginActivity extends ActionBarActivity {
 		Message msg=Message.obtain();
 		if (noticeHtml.indexOf("success") != -1) {
 			usernamex =loginUserNameEditStr;
-			msg.what=1001; 
+			msg.what=Cons.Login_Success; 
 			Funcs.setUsrType(this,"student");
 		} else if (noticeHtml.indexOf("teachersuc") != -1) {
 			usernamex =loginUserNameEditStr;
-			msg.what=1001;
+			msg.what=Cons.Login_Success;
 			Funcs.setUsrType(this,"teacher");
 		} else if (noticeHtml.equals("")) {
 			msg.what=1041;
 		} else {
-			msg.what=1002; 
+			msg.what=Cons.Login_Fail; 
 		}
 		mHandler.sendMessage(msg);
 	}
@@ -150,11 +150,11 @@ public class LoginActivity extends ActionBarActivity {
 		}
 		Message msg=Message.obtain();
 		if (noticeHtml.indexOf("wjmmsuccess") != -1) {
-			msg.what=1038; 
+			msg.what=Cons.Wjmm_Suc; 
 		}else if (noticeHtml.equals("")) {
 			msg.what=1041;
 		}else{
-			msg.what=1037; 
+			msg.what=Cons.Wjmm_Fail; 
 		}
 		mHandler.sendMessage(msg);
 	}
@@ -169,16 +169,16 @@ public class LoginActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			LoginActivity theActivity = mActivity.get();
 			switch (msg.what) {
-			case 1001:
+			case Cons.Login_Success:
 				theActivity.loginSuccess();
 				break;
-			case 1002:
+			case Cons.Login_Fail:
 				theActivity.loginFail();
 				break;
-			case 1037:
+			case Cons.Wjmm_Fail:
 				theActivity.WjmmFail();
 				break;
-			case 1038:
+			case Cons.Wjmm_Suc:
 				theActivity.WjmmSuc();
 				break;
 			case 1041:
