@@ -83,8 +83,7 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 	}//loginCheck
 
 	public void loginSubmit(View view) {
-		String _sv=loginYzm.getText().toString();
-		if(_sv.equals("")){
+		if(loginYzm.getText().toString().equals("")){
 			Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 		}else{	
 			Thread timer = new Thread(){
@@ -96,12 +95,9 @@ public class CopyOfLoginActivity extends ActionBarActivity {
 		}	
 	}//loginSubmit
 	public void hqyzm(View v){
-		String str="";
 		int rand=new Random().nextInt(8999) + 1000;
-		Integer inter = new Integer(rand); 
-		str = inter.toString();
 		
-		loginYzm.setText(str);
+		loginYzm.setText(new Integer(rand).toString());
 	}
 	private void fromHTML() {
 		String loginUserNameEditStr = loginUserNameEdit.getText().toString();
