@@ -119,8 +119,7 @@ public class Func
 	 {
 		 java.util.Random r=new java.util.Random();
 		 int n=10000+r.nextInt(89999);
-		 String idstr=new Integer(n).toString();
-		 return idstr;
+		 return new Integer(n).toString();
 	 }
 	 public static String getID2() 
 	 { 
@@ -128,8 +127,7 @@ public class Func
 		 
 		 Long mLong=new Long(new java.util.Date().getTime());
 		 int n=1000+r.nextInt(8999);
-		 String idstr=mLong.toString()+new Integer(n).toString();
-		 return idstr;
+		 return mLong.toString()+new Integer(n).toString();
 	 }
 	 
 	 public static String toHtmlText(String s)
