@@ -61,7 +61,7 @@ public class EditInfoActivity extends ActionBarActivity
 		emailStr=MyStr.getFromTo(noticeHtml,"{email-begin}","{email-end}");
 		
 		Message msg = Message.obtain();
-		if(!noticeHtml.equals("")) msg.what=1010;
+		if(!noticeHtml.equals("")) msg.what=Cons.Getusr_Success;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -72,11 +72,11 @@ public class EditInfoActivity extends ActionBarActivity
 		final EditInfoActivity theActivity = mActivity.get();
 		switch (msg.what) 
 		{
-		case 1010:
+		case Cons.Getusr_Success:
 			theActivity.truename0.setText(theActivity.truenameStr);
 			theActivity.email0.setText(theActivity.emailStr);
 		break;
-		case 1020:
+		case Cons.Editinfo_Success:
 			theActivity.Editinfo_Success();
 		break;
 		default:
@@ -116,7 +116,7 @@ public class EditInfoActivity extends ActionBarActivity
 		params.put("usernamex", settings.getString("usernamex", ""));
 		params.put("truename", truename0Str);
 		params.put("email", email0Str);
-		try {if(NewsService.sendPOSTRequest(Cons.domain+"editinfo.jsp",params,"utf-8"))msg.what=1020;}catch (Exception e){e.printStackTrace();}
+		try {if(NewsService.sendPOSTRequest(Cons.domain+"editinfo.jsp",params,"utf-8"))msg.what=Cons.Editinfo_Success;}catch (Exception e){e.printStackTrace();}
 		
 		mHandler.sendMessage(msg);
 	}

@@ -47,7 +47,7 @@ public class EditpwdActivity extends ActionBarActivity
 		final EditpwdActivity theActivity = mActivity.get();
 		switch (msg.what) 
 		{
-		case 1011: 
+		case Cons.Editpwd_Success: 
 		  theActivity.Editpwd_Success(); 
 		break;
 		default: 
@@ -89,7 +89,7 @@ public class EditpwdActivity extends ActionBarActivity
 	    catch (Exception e) {e.printStackTrace();}
 		
 		Message msg = Message.obtain();
-		if(noticeHtml.indexOf("success")!=-1) msg.what=1011;
+		if(noticeHtml.indexOf("success")!=-1) msg.what=Cons.Editpwd_Success;
 		mHandler.sendMessage(msg);
 	} 
 	

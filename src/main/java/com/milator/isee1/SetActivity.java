@@ -109,7 +109,7 @@ public class SetActivity extends ActionBarActivity {
 		Message msg = Message.obtain();	
 		// An empty response leaves what at 0, which no case handles, so the user stays logged in.
 		if(!noticeHtml.equals("")){
-			msg.what = 1007;
+			msg.what = Cons.Loginout_Success;
 		}	
 		mHandler.sendMessage(msg);
 	}
@@ -126,13 +126,13 @@ public class SetActivity extends ActionBarActivity {
         	// The weak reference keeps queued messages from holding a finished activity.
         	final SetActivity theActivity = mActivity.get();
         	switch (msg.what) {
-				case 1007:{
+				case Cons.Loginout_Success:{
 					theActivity.loginoutSuccess();
 					break;
 				}
 				// Shows the fetched name, then loads the avatar asynchronously and sets it from
 				// the callback.
-				case 1010:{
+				case Cons.Getusr_Success:{
 					theActivity.truename.setText(theActivity.truenameStr);
 					DownImage downImage = new DownImage(theActivity.touxiangStr);
 			         // 调用接口方法实现异步下载图片
@@ -192,7 +192,7 @@ public class SetActivity extends ActionBarActivity {
 		g1webpage =   MyStr.getFromTo(noticeHtml, "{g1webpage-begin}","{g1webpage-end}");
 		Message msg = Message.obtain();
 		if(!noticeHtml.equals("")){
-			msg.what = 1010;
+			msg.what = Cons.Getusr_Success;
 		}	
 		mHandler.sendMessage(msg);
 	}
