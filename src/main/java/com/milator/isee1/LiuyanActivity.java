@@ -36,12 +36,12 @@ public class LiuyanActivity extends ActionBarActivity {
 		
 	}
 	public void tijiao(View arg0){//提交意见反馈
-		String str1=namex0.getText().toString();
-		String str2=jianjie0.getText().toString();
+		String namex0Str=namex0.getText().toString();
+		String jianjie0Str=jianjie0.getText().toString();
 		// Both fields must be non-empty before anything is sent.
-		if(str1.equals("")){
+		if(namex0Str.equals("")){
 			Toast.makeText(LiuyanActivity.this, "请填写意见反馈标题",Toast.LENGTH_SHORT).show();		
-		}else if(str2.equals("")){
+		}else if(jianjie0Str.equals("")){
 			Toast.makeText(LiuyanActivity.this, "请填写意见反馈内容",Toast.LENGTH_SHORT).show();		
 		}else{	
 			// Disabled before the background send so repeated taps cannot submit twice.
@@ -57,15 +57,15 @@ public class LiuyanActivity extends ActionBarActivity {
 	private void fromHTML() {
 		final SharedPreferences sharedPreferences = getSharedPreferences(
 				"etown", MODE_PRIVATE);
-		String str1 = namex0.getText().toString();
-		String str2 = jianjie0.getText().toString();
+		String namex0Str = namex0.getText().toString();
+		String jianjie0Str = jianjie0.getText().toString();
 		// what stays 0 when the post fails or throws; the handler then enables the button again.
 		Message msg = Message.obtain();
 		Map<String, String> params = new HashMap<String, String>();
 		// Empty user name when none is stored.
 		params.put("hy", sharedPreferences.getString("usernamex", ""));
-		params.put("namex", str1);
-		params.put("jianjie", str2);
+		params.put("namex", namex0Str);
+		params.put("jianjie", jianjie0Str);
 		try {
 			// Runs on the worker thread started in tijiao, since network calls are not allowed on
 			// the main thread.
@@ -114,7 +114,7 @@ public class LiuyanActivity extends ActionBarActivity {
 	   if (theActivity == null) return;
 	   switch (msg.what) {
 	   case 1020:
-		   theActivity.Editinfo_Success();;		
+		   theActivity.Liuyan_Success();		
 		   break;
 	   default:
 		   theActivity.tijiaoImageView1.setEnabled(true);
@@ -156,7 +156,7 @@ public class LiuyanActivity extends ActionBarActivity {
 	 /**
 	  * After a successful submission, moves to SetActivity and closes this screen.
 	  */
-	 public void Editinfo_Success(){
+	 public void Liuyan_Success(){
 			Toast.makeText(LiuyanActivity.this, "感谢您的意见反馈,我们已经收到,会尽快进行处理！", Toast.LENGTH_SHORT).show();
   	 	 	Intent it = new Intent(LiuyanActivity.this,SetActivity.class);
   	 	 	startActivity(it);
