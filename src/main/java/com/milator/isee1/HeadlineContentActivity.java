@@ -50,22 +50,22 @@ public class HeadlineContentActivity extends Activity{
 	                      }
 	                });
 					break;
-				case 1014:
+				case Cons.Baoming_success:
 					theActivity.baomingSuccess();
 				    break;
-				case 1015:
+				case Cons.Baoming_fail:
 					theActivity.baomingFail();
 				    break;
-				case 1016:
+				case Cons.Baoming_has:
 					theActivity.baomingHas();
 				    break;
-				case 1017:
+				case Cons.Fengxiang_success:
 					theActivity.fengxiangSuccess();
 				    break;
-				case 1018:
+				case Cons.Fengxiang_has:
 					theActivity.fengxiangHas();
 				    break;				
-				case 1019:
+				case Cons.Fengxiang_fail:
 					theActivity.fengxiangFail();
 				    break;
 				default:
@@ -245,15 +245,15 @@ public class HeadlineContentActivity extends Activity{
 		}
 		if(html.indexOf("Baoming_success") != -1){
 			Message msg = Message.obtain();
-			msg.what  = 1014;
+			msg.what  = Cons.Baoming_success;
 			mHandler.sendMessage(msg);
 		}else if(html.indexOf("Baoming_has") != -1){
 			Message msg = Message.obtain();
-			msg.what  = 1016;
+			msg.what  = Cons.Baoming_has;
 			mHandler.sendMessage(msg);
 		}else{
 			Message msg = Message.obtain();
-			msg.what  = 1015;
+			msg.what  = Cons.Baoming_fail;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -179,9 +179,9 @@ public class HomeTActivity extends ActionBarActivity {
 				"{qihuanweb3-end}");
 		qihuanweb4 = MyStr.getFromTo(html, "{qihuanweb4-begin}",
 				"{qihuanweb4-end}");
-		// 1035 must match the case in MHandler.handleMessage.
+		// Cons.Homet must match the case in MHandler.handleMessage.
 		Message msg = Message.obtain();
-		msg.what = 1035;
+		msg.what = Cons.Homet;
 		mHandler.sendMessage(msg);
 
 		// Auto-scrolling starts only after the fetch has finished.
@@ -209,7 +209,7 @@ public class HomeTActivity extends ActionBarActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 1035:
+			case Cons.Homet:
 				theActivity.jiaobiao();
 				theActivity.qht();
 				break;

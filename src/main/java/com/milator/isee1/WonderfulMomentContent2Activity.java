@@ -99,9 +99,9 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 		picsy = MyStr.getFromTo(html, "{picsy-begin}", "{picsy-end}");
 		usrEmail = MyStr.getFromTo(html, "{email-begin}", "{email-end}");
 		// Posted only after all four fields are assigned, because the handler reads pic and pic1
-		// as soon as it sees 1006.
+		// as soon as it sees Cons.Message_WonderfulMomentContent2Activity.
 		Message msg = Message.obtain();
-		msg.what = 1006;
+		msg.what = Cons.Message_WonderfulMomentContent2Activity;
 		mHandler.sendMessage(msg);
 	}
 
@@ -259,11 +259,11 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 
 		Message msg = Message.obtain();
 		// Any response containing "ok" counts as success. A failed request leaves html empty,
-		// which gives 1009.
+		// which gives Cons.Email_Fail2.
 		if (html.indexOf("ok") != -1) {
-			msg.what = 1008;
+			msg.what = Cons.Email_Success2;
 		} else {
-			msg.what = 1009;
+			msg.what = Cons.Email_Fail2;
 		}
 		mHandler.sendMessage(msg);
 	}
@@ -370,7 +370,7 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 			if (theActivity == null) return;
 			switch (msg.what) {
 			// Loads both images; each callback sets its drawable on the matching view.
-			case 1006:			
+			case Cons.Message_WonderfulMomentContent2Activity:			
 
 				// 异步加载图片
 				DownImage downImage = new DownImage(theActivity.pic);
@@ -391,10 +391,10 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 				});
 				break;
 
-			case 1008:// 发送成功
+			case Cons.Email_Success2:// 发送成功
 				theActivity.Email_Success2();
 				break;
-			case 1009:// 发送失败
+			case Cons.Email_Fail2:// 发送失败
 				theActivity.Email_Fail2();
 				break;
 			}
