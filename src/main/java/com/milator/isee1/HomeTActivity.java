@@ -263,38 +263,38 @@ public class HomeTActivity extends ActionBarActivity {
 	 */
 	public void jiaobiao() {
 		if (toutiao > 0) {
-			Button homemy = (Button) findViewById(R.id.hometoutiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.hometoutiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(toutiao));
 			badge.show();
 		}
 		if (jcsj > 0) {
-			Button homemy = (Button) findViewById(R.id.jcsjjiaobiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.jcsjjiaobiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(jcsj));
 			badge.show();
 		}
 		if (jcspsx > 0) {
-			Button homemy = (Button) findViewById(R.id.jcspsxjiaobiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.jcspsxjiaobiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(jcspsx));
 			badge.show();
 		}
 		if (pxsp > 0) {
-			Button homemy = (Button) findViewById(R.id.homemy);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.homemy);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(pxsp));
 			badge.show();
 		}
 		if (zuoyet > 0) {
-			Button homemy = (Button) findViewById(R.id.homeexcellent);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.homeexcellent);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(zuoyet));
 			badge.show();
 		}
 		if (yaogai > 0) {
-			Button homemy = (Button) findViewById(R.id.yaogaijiaobiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.yaogaijiaobiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(yaogai));
 			badge.show();
 		}
