@@ -146,12 +146,12 @@ public class HeadlineActivity extends Activity {
 		List<String[]> rows = new ArrayList<String[]>();
 		while (!record.equals("")) {
 			//公告名称,公告图片,公告时间,公告idx,公告链接
-			String noticeM1 = MyStr.getFromTo(record,"{namex-begin}","{namex-end}");
-			String noticeM2 = MyStr.getFromTo(record,"{pic-begin}","{pic-end}");
-			String noticeM3 = MyStr.getFromTo(record,"{sj-begin}","{sj-end}");
-			String noticeM4 = MyStr.getFromTo(record,"{idx-begin}","{idx-end}");
-			String noticeM5 = MyStr.getFromTo(record,"{webpage-begin}","{webpage-end}");
-			rows.add(new String[] { noticeM1, noticeM2, noticeM3, noticeM4, noticeM5 });
+			String namex = MyStr.getFromTo(record,"{namex-begin}","{namex-end}");
+			String pic = MyStr.getFromTo(record,"{pic-begin}","{pic-end}");
+			String sj = MyStr.getFromTo(record,"{sj-begin}","{sj-end}");
+			String idx = MyStr.getFromTo(record,"{idx-begin}","{idx-end}");
+			String webpage = MyStr.getFromTo(record,"{webpage-begin}","{webpage-end}");
+			rows.add(new String[] { namex, pic, sj, idx, webpage });
 			
 			if (html.indexOf("{record-end}") !=-1){
 				html = html.substring(html.indexOf("{record-end}") + 10);
