@@ -58,12 +58,12 @@ public class GAppoin12 extends Activity {
         tongzhi_listView= (ListView)GAppoin12.this.findViewById( R.id.tongzhi_listView_);
         tongzhi_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				if(sf.equals("是")){
 					Intent intent=new Intent(mContext,GHomeworkExcellentActivity.class);    
 	                // 实例化Bundle对象
 	                Bundle bundle = new Bundle();   
-	                bundle.putString("banjiidx", noticeList.get(arg2)[2]);
+	                bundle.putString("banjiidx", noticeList.get(position)[2]);
 	                bundle.putString("sf", "是");
 	                // 把Bundle对象绑定到Intent对象中
 	                intent.putExtras(bundle);   
@@ -74,7 +74,7 @@ public class GAppoin12 extends Activity {
 					Intent intent=new Intent(mContext,GHomeworkExcellentActivity.class);    
 	                // 实例化Bundle对象
 	                Bundle bundle = new Bundle();   
-	                bundle.putString("banjiidx", noticeList.get(arg2)[2]);
+	                bundle.putString("banjiidx", noticeList.get(position)[2]);
 	                bundle.putString("sf", "否");
 	                // 把Bundle对象绑定到Intent对象中
 	                intent.putExtras(bundle);   
