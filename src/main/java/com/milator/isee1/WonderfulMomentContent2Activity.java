@@ -140,8 +140,8 @@ public class WonderfulMomentContent2Activity extends ActionBarActivity
 		idx = bundle.getString("idx");
 		idx1 = bundle.getString("idx1");
 		namex = bundle.getString("namex");
-		TextView namex1 = (TextView) findViewById(R.id.wonderful2topic);
-		namex1.setText(namex);
+		TextView wonderful2topic = (TextView) findViewById(R.id.wonderful2topic);
+		wonderful2topic.setText(namex);
 		wonderful2Pic = (ImageView) findViewById(R.id.wonderful2Pic);
 		wmimg = (ImageView) findViewById(R.id.wmimg);
 		wmll2 = (LinearLayout) findViewById(R.id.wmll2);
