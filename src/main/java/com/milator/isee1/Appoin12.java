@@ -139,32 +139,32 @@ public class Appoin12 extends Activity {
 	}
 
 	public void updateNoticeList() {
-		String s = "";
+		String html = "";
 		try {
 			SharedPreferences pref = getSharedPreferences("etown", 0);
-			s = Caiji.getHtml(Cons.domain + "appoin12.jsp?usernamex=" + pref.getString("usernamex", "") + "&xingqi=" + Url.bm(xingqi));
+			html = Caiji.getHtml(Cons.domain + "appoin12.jsp?usernamex=" + pref.getString("usernamex", "") + "&xingqi=" + Url.bm(xingqi));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		// If the fetch threw, s stays empty and no rows are parsed. Message 1000 is still sent for
+		// If the fetch threw, html stays empty and no rows are parsed. Message 1000 is still sent for
 		// the empty list.
-		s = MyStr.getFromTo(s, "{begin}", "{end}");
+		html = MyStr.getFromTo(html, "{begin}", "{end}");
 
 		List<String[]> rows = new ArrayList<String[]>();
-		String t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
-		while (!t.equals("")) {
+		String record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
+		while (!record.equals("")) {
 			// Field order is a contract: index 0 is shown in the list and index 2 is passed on.
-			rows.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
-					MyStr.getFromTo(t, "{riqi-begin}", "{riqi-end}"), MyStr.getFromTo(t, "{xingqi-begin}", "{xingqi-end}"), MyStr.getFromTo(t, "{shijian-begin}", "{shijian-end}"),
-					MyStr.getFromTo(t, "{jiaoshi-begin}", "{jiaoshi-end}") });
-			// Cuts s at the first {record-end} so the next search finds the following record. With
-			// no marker left, s becomes empty and the loop stops.
-			if (s.indexOf("{record-end}") != -1) {
-				s = s.substring(s.indexOf("{record-end}") + 10);
+			rows.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(record, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(record, "{idx-begin}", "{idx-end}"),
+					MyStr.getFromTo(record, "{riqi-begin}", "{riqi-end}"), MyStr.getFromTo(record, "{xingqi-begin}", "{xingqi-end}"), MyStr.getFromTo(record, "{shijian-begin}", "{shijian-end}"),
+					MyStr.getFromTo(record, "{jiaoshi-begin}", "{jiaoshi-end}") });
+			// Cuts html at the first {record-end} so the next search finds the following record. With
+			// no marker left, html becomes empty and the loop stops.
+			if (html.indexOf("{record-end}") != -1) {
+				html = html.substring(html.indexOf("{record-end}") + 10);
 			} else {
-				s = "";
+				html = "";
 			}
-			t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
+			record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
 		}
 
 		Message msg = Message.obtain();
