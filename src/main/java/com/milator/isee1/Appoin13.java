@@ -89,30 +89,30 @@ public class Appoin13 extends Activity {
 	}
 
 	public void updateNoticeList() {
-		String s = "";
+		String html = "";
 		try {
 			getSharedPreferences("etown", 0);
-			s = Caiji.getHtml(Cons.domain + "appoin13.jsp?banjiidx=" + banjiidx);
+			html = Caiji.getHtml(Cons.domain + "appoin13.jsp?banjiidx=" + banjiidx);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		s = MyStr.getFromTo(s, "{begin}", "{end}");
+		html = MyStr.getFromTo(html, "{begin}", "{end}");
 
 		List<String[]> rows = new ArrayList<String[]>();
-		String t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
-		while (!t.equals("")) {
+		String record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
+		while (!record.equals("")) {
 			// Row layout is 0 namex, 1 sj, 2 idx, 3 usernamex. The list shows "3(0)" and selection
 			// uses element 3.
-			rows.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
-					MyStr.getFromTo(t, "{usernamex-begin}", "{usernamex-end}") });
-			if (s.indexOf("{record-end}") != -1) {
-				// Same cut as in Appoin12: drop up to the first {record-end}, or empty s so the
+			rows.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(record, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(record, "{idx-begin}", "{idx-end}"),
+					MyStr.getFromTo(record, "{usernamex-begin}", "{usernamex-end}") });
+			if (html.indexOf("{record-end}") != -1) {
+				// Same cut as in Appoin12: drop up to the first {record-end}, or empty html so the
 				// loop ends.
-				s = s.substring(s.indexOf("{record-end}") + 10);
+				html = html.substring(html.indexOf("{record-end}") + 10);
 			} else {
-				s = "";
+				html = "";
 			}
-			t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
+			record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
 		}
 
 		Message msg = Message.obtain();
