@@ -91,21 +91,21 @@ public class Appoin3 extends Activity {
 	}
 
 	public void updateNoticeList() {
-		String s = "";
+		String html = "";
 		try {
-			s = Caiji.getHtml(Cons.domain + "appoin3.jsp?usernamex=" + Funcs.getUsr(this)[0]);
+			html = Caiji.getHtml(Cons.domain + "appoin3.jsp?usernamex=" + Funcs.getUsr(this)[0]);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		s = MyStr.getFromTo(s, "{begin}", "{end}");
+		html = MyStr.getFromTo(html, "{begin}", "{end}");
 		List<String[]> rows = new ArrayList<String[]>();
-		String t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
-		while (!t.equals("")) {
-			rows.add(new String[] { MyStr.getFromTo(t, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(t, "{pic-begin}", "{pic-end}"),
-					MyStr.getFromTo(t, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(t, "{idx-begin}", "{idx-end}"),
-					MyStr.getFromTo(t, "{video-begin}", "{video-end}") });
-			s = s.substring(s.indexOf("{record-end}") + 10);
-			t = MyStr.getFromTo(s, "{record-begin}", "{record-end}");
+		String record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
+		while (!record.equals("")) {
+			rows.add(new String[] { MyStr.getFromTo(record, "{namex-begin}", "{namex-end}"), MyStr.getFromTo(record, "{pic-begin}", "{pic-end}"),
+					MyStr.getFromTo(record, "{sj-begin}", "{sj-end}"), MyStr.getFromTo(record, "{idx-begin}", "{idx-end}"),
+					MyStr.getFromTo(record, "{video-begin}", "{video-end}") });
+			html = html.substring(html.indexOf("{record-end}") + 10);
+			record = MyStr.getFromTo(html, "{record-begin}", "{record-end}");
 		}
 		Message msg = Message.obtain();
 		msg.what = 1000;
@@ -186,14 +186,14 @@ public class Appoin3 extends Activity {
 		} else {
 			new Thread() {
 				public void run() {
-					String s = "";
+					String html = "";
 					try {
-						s = Caiji.getHtml(Cons.domain + "fazuoye.jsp?usernamex=" + Funcs.getUsr(Appoin3.this)[0] + "&banjiidx=" + banjiidx
+						html = Caiji.getHtml(Cons.domain + "fazuoye.jsp?usernamex=" + Funcs.getUsr(Appoin3.this)[0] + "&banjiidx=" + banjiidx
 								+ "&xingqi=" + Url.bm(xingqi) + "&idx1=" + idx1 + "&idx2=" + idx2);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (s.indexOf("success") != -1) {
+					if (html.indexOf("success") != -1) {
 						Message msg = Message.obtain();
 						msg.what = Cons.Fazuoye_Ruku;
 						mHandler.sendMessage(msg);
