@@ -108,23 +108,23 @@ public class GAppoin12 extends Activity {
   
     //更新消息列表的回调函数（线程中直接修改UI布局是不行的，只能发消息更新）
     public void updateNoticeList() {
-    	String s="";
+    	String html="";
      	try {
         	SharedPreferences settings = getSharedPreferences("etown", 0);
         	if(sf.equals("是")){
-        		s = Caiji.getHtml(Cons.domain+"gappoin12-2.jsp?sf=1&usernamex="+settings.getString("usernamex", ""));
+        		html = Caiji.getHtml(Cons.domain+"gappoin12-2.jsp?sf=1&usernamex="+settings.getString("usernamex", ""));
         	}else{
-        		s = Caiji.getHtml(Cons.domain+"gappoin12-1.jsp?sf=0&usernamex="+settings.getString("usernamex", ""));
+        		html = Caiji.getHtml(Cons.domain+"gappoin12-1.jsp?sf=0&usernamex="+settings.getString("usernamex", ""));
         	}
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			
-			s = MyStr.getFromTo(s,"{begin}","{end}");
+			html = MyStr.getFromTo(html,"{begin}","{end}");
 			//设置值
 			List<String[]> rows = new ArrayList<String[]>();
-			String line = MyStr.getFromTo(s,"{record-begin}","{record-end}");
+			String line = MyStr.getFromTo(html,"{record-begin}","{record-end}");
 			while(!line.equals("")){
 				rows.add(new String[]{
 						     MyStr.getFromTo(line,"{namex-begin}","{namex-end}"),
@@ -137,12 +137,12 @@ public class GAppoin12 extends Activity {
 						     MyStr.getFromTo(line,"{jiaobiao-begin}","{jiaobiao-end}"),
 					  });  
 				weigai=weigai+Func.stringtoint(MyStr.getFromTo(line,"{jiaobiao-begin}","{jiaobiao-end}"));
-				if(s.indexOf("{record-end}")!=-1){
-					s=s.substring(s.indexOf("{record-end}")+10);
+				if(html.indexOf("{record-end}")!=-1){
+					html=html.substring(html.indexOf("{record-end}")+10);
 				}else{
-					s="";
+					html="";
 				}
-				line = MyStr.getFromTo(s,"{record-begin}","{record-end}");
+				line = MyStr.getFromTo(html,"{record-begin}","{record-end}");
 			}
 
     	Message msg = Message.obtain();  
