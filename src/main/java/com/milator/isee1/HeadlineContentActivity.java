@@ -142,22 +142,22 @@ public class HeadlineContentActivity extends Activity{
 	
 	/*** 从服务器获取公告详情 ***/
 	private void fromHTML(){ 
-	    String temp;  
-	    temp ="";
+	    String html;  
+	    html ="";
 		try {
-			temp = Caiji.getHtml(Cons.domain + "noticechakan.jsp?" +
+			html = Caiji.getHtml(Cons.domain + "noticechakan.jsp?" +
 		    		"usernamex=" + Funcs.getUsr(HeadlineContentActivity.this)[0]+
 		    		"&idx_canshu="+idx);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}  
 		
-		namex = MyStr.getFromTo(temp, "{namex-begin}","{namex-end}");
-		sj = MyStr.getFromTo(temp, "{sj-begin}","{sj-end}");
-		pic = MyStr.getFromTo(temp, "{pic-begin}","{pic-end}");
-		sfbm = MyStr.getFromTo(temp, "{sfbm-begin}","{sfbm-end}");
-		sffx = MyStr.getFromTo(temp, "{sffx-begin}","{sffx-end}");
-		jianjie = MyStr.getFromTo(temp, "{jianjie-begin}","{jianjie-end}");
+		namex = MyStr.getFromTo(html, "{namex-begin}","{namex-end}");
+		sj = MyStr.getFromTo(html, "{sj-begin}","{sj-end}");
+		pic = MyStr.getFromTo(html, "{pic-begin}","{pic-end}");
+		sfbm = MyStr.getFromTo(html, "{sfbm-begin}","{sfbm-end}");
+		sffx = MyStr.getFromTo(html, "{sffx-begin}","{sffx-end}");
+		jianjie = MyStr.getFromTo(html, "{jianjie-begin}","{jianjie-end}");
 	
 		Message msg = Message.obtain();
 		msg.what  = 1000;
