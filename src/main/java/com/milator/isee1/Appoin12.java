@@ -213,12 +213,12 @@ public class Appoin12 extends Activity {
 
 	public void updateListviewHeight(int rows, int hei) {
 		// The cast requires the ListView's parent to be a LinearLayout.
-		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) (tongzhi_listView).getLayoutParams(); // 取控件当前的布局参数
+		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tongzhi_listView.getLayoutParams(); // 取控件当前的布局参数
 
 		linearParams.height = rows * hei; // 使用px
 
 		System.out.print((rows * hei) + "-----" + rows);
-		(tongzhi_listView).setLayoutParams(linearParams); // 使设置好的layout参数应用到控件
+		tongzhi_listView.setLayoutParams(linearParams); // 使设置好的layout参数应用到控件
 	}
 
 	public final class TongzhiViewHolder {

@@ -192,11 +192,11 @@ public class Appoin13 extends Activity {
 	 * LinearLayout.
 	 */
 	public void updateListviewHeight(int rows, int hei) {
-		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) (tongzhi_listView).getLayoutParams(); // 取控件当前的布局参数
+		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tongzhi_listView.getLayoutParams(); // 取控件当前的布局参数
 
 		linearParams.height = rows * hei; // 使用px
 
-		(tongzhi_listView).setLayoutParams(linearParams); // 使设置好的layout参数应用到控件
+		tongzhi_listView.setLayoutParams(linearParams); // 使设置好的layout参数应用到控件
 	}
 
 	public final class TongzhiViewHolder {
