@@ -187,9 +187,9 @@ public class WonderfulMomentActivity extends ActionBarActivity {
 			// listtext3 shows column 4 (kan) and listtext4 shows column 3 (ding), each with the 次
 			// suffix.
 			holder.listtext3
-			.setText(String.valueOf(noticeList.get(position)[4])+"次");
+			.setText(noticeList.get(position)[4]+"次");
 			holder.listtext4
-			.setText(String.valueOf(noticeList.get(position)[3])+"次");
+			.setText(noticeList.get(position)[3]+"次");
 			
 			
 			final DownImage downImage = new DownImage(noticeList.get(position)[1]);
