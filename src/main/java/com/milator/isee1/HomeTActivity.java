@@ -430,36 +430,32 @@ public class HomeTActivity extends ActionBarActivity {
 	 */
 	public void qhw1(View view) {
 		if (!qihuanweb1.equals("")) {
-			String url = qihuanweb1;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb1));
 			startActivity(intent);
 		}
 	}
 
 	public void qhw2(View view) {
 		if (!qihuanweb2.equals("")) {
-			String url = qihuanweb2;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb2));
 			startActivity(intent);
 		}
 	}
 
 	public void qhw3(View view) {
 		if (!qihuanweb3.equals("")) {
-			String url = qihuanweb3;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb3));
 			startActivity(intent);
 		}
 	}
 
 	public void qhw4(View view) {
 		if (!qihuanweb4.equals("")) {
-			String url = qihuanweb4;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb4));
 			startActivity(intent);
 		}
 	}
