@@ -34,7 +34,7 @@ public class CopyOfHomeTActivity extends ActionBarActivity {
 		
 		badge1 = new BadgeView(this, homeexcellent);
 		badge1.setText("123");
-		badge1.setBadgePosition(1);
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 		badge1.setBadgeMargin(15);
 		badge1.setBadgeBackgroundColor(Color.parseColor("#A4C639"));
 		badge1.show();
