@@ -179,9 +179,9 @@ public class HomeTActivity extends ActionBarActivity {
 				"{qihuanweb3-end}");
 		qihuanweb4 = MyStr.getFromTo(html, "{qihuanweb4-begin}",
 				"{qihuanweb4-end}");
-		// 1035 must match the case in MHandler.handleMessage.
+		// Cons.Homet must match the case in MHandler.handleMessage.
 		Message msg = Message.obtain();
-		msg.what = 1035;
+		msg.what = Cons.Homet;
 		mHandler.sendMessage(msg);
 
 		// Auto-scrolling starts only after the fetch has finished.
@@ -209,7 +209,7 @@ public class HomeTActivity extends ActionBarActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 1035:
+			case Cons.Homet:
 				theActivity.jiaobiao();
 				theActivity.qht();
 				break;
@@ -263,38 +263,38 @@ public class HomeTActivity extends ActionBarActivity {
 	 */
 	public void jiaobiao() {
 		if (toutiao > 0) {
-			Button homemy = (Button) findViewById(R.id.hometoutiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.hometoutiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(toutiao));
 			badge.show();
 		}
 		if (jcsj > 0) {
-			Button homemy = (Button) findViewById(R.id.jcsjjiaobiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.jcsjjiaobiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(jcsj));
 			badge.show();
 		}
 		if (jcspsx > 0) {
-			Button homemy = (Button) findViewById(R.id.jcspsxjiaobiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.jcspsxjiaobiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(jcspsx));
 			badge.show();
 		}
 		if (pxsp > 0) {
-			Button homemy = (Button) findViewById(R.id.homemy);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.homemy);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(pxsp));
 			badge.show();
 		}
 		if (zuoyet > 0) {
-			Button homemy = (Button) findViewById(R.id.homeexcellent);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.homeexcellent);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(zuoyet));
 			badge.show();
 		}
 		if (yaogai > 0) {
-			Button homemy = (Button) findViewById(R.id.yaogaijiaobiao);
-			BadgeView badge = new BadgeView(this, homemy);
+			Button button = (Button) findViewById(R.id.yaogaijiaobiao);
+			BadgeView badge = new BadgeView(this, button);
 			badge.setText(Integer.toString(yaogai));
 			badge.show();
 		}
@@ -430,36 +430,32 @@ public class HomeTActivity extends ActionBarActivity {
 	 */
 	public void qhw1(View view) {
 		if (!qihuanweb1.equals("")) {
-			String url = qihuanweb1;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb1));
 			startActivity(intent);
 		}
 	}
 
 	public void qhw2(View view) {
 		if (!qihuanweb2.equals("")) {
-			String url = qihuanweb2;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb2));
 			startActivity(intent);
 		}
 	}
 
 	public void qhw3(View view) {
 		if (!qihuanweb3.equals("")) {
-			String url = qihuanweb3;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb3));
 			startActivity(intent);
 		}
 	}
 
 	public void qhw4(View view) {
 		if (!qihuanweb4.equals("")) {
-			String url = qihuanweb4;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url));
+			intent.setData(Uri.parse(qihuanweb4));
 			startActivity(intent);
 		}
 	}
