@@ -763,27 +763,27 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
     	}
     	if(html.indexOf("Ding_success")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1021;
+			msg.what=Cons.Ding_success;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("Cai_success")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1022;
+			msg.what=Cons.Cai_success;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("Cang_success")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1023;
+			msg.what=Cons.Cang_success;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("DingCai_has")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1024;
+			msg.what=Cons.DingCai_has;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("Cang_has")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1025;
+			msg.what=Cons.Cang_has;
 			mHandler.sendMessage(msg);
     	}else{
     		Message msg=Message.obtain();
-			msg.what=1026;
+			msg.what=Cons.DingCaiCang_fail;
 			mHandler.sendMessage(msg);
     	}
 	}
@@ -819,7 +819,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		params.put("youxiu1", youxiu1);
 		try {
 			ret = NewsService.sendPOSTRequest(Cons.domain+"pl.jsp", params, "utf-8");
-			if(ret)msg.what=1027;
+			if(ret)msg.what=Cons.Pl_Success;
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -854,25 +854,25 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
         		return;
         	}
             switch (msg.what) {
-            case 1021:
+            case Cons.Ding_success:
             	theActivity.toastRet("点赞成功！");
             	break;
-            case 1023:
+            case Cons.Cang_success:
             	theActivity.toastRet("收藏成功！");
             	break;
-            case 1024:
+            case Cons.DingCai_has:
             	theActivity.toastRet("您已经点过赞了！");
             	break;
-            case 1025:
+            case Cons.Cang_has:
             	theActivity.toastRet("您已经收藏过了！");
             	break;
-            case 1026:
+            case Cons.DingCaiCang_fail:
             	theActivity.toastRet("操作失败！");
             	break;
-            case 1027:
+            case Cons.Pl_Success:
             	theActivity.toastRet("老师打分提交成功！");
             	break;
-            case 1032:
+            case Cons.Ycjzt:
             	Timestamp nowx1=MyTime.now();
             	if ((nowx1.getTime() - theActivity.nowx.getTime()) >= 2000&&theActivity.isfullscreen==true) {//2秒后隐藏
             		theActivity.sptop1.setVisibility(View.GONE);
@@ -889,7 +889,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		if(isfullscreen==true){
 			nowx = MyTime.now();
 			sptop1.setVisibility(View.VISIBLE);
-			mHandler.sendEmptyMessageDelayed(1032, 2000);//2秒后隐藏
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);//2秒后隐藏
 		}
 	}
 	

@@ -326,7 +326,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		public void handleMessage(Message msg){
 		BofangTActivity theActivity = mActivity.get();
 		switch(msg.what){
-		case 1032:
+		case Cons.Ycjzt:
 			  Timestamp nowx1 = MyTime.now();
 			  // The bar is hidden only if 2000 ms have passed since the last tap and the screen is
 			  // still full. A later tap resets nowx, so an earlier message does not hide the bar
@@ -400,7 +400,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		nowx=MyTime.now();
 		sptop1.setVisibility(View.VISIBLE);
 		// Each tap shows the bar and schedules a check 2000 ms later.
-		mHandler.sendEmptyMessageDelayed(1032, 2000); //判断时间间隔  
+		mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000); //判断时间间隔  
 		}
 	}
 	

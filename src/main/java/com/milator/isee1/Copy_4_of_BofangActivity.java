@@ -746,27 +746,27 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 
 		if (html.indexOf("Ding_success")!=-1){
 			Message msg = Message.obtain();
-			msg.what = 1021;
+			msg.what = Cons.Ding_success;
 			mHandler.sendMessage(msg);
 		}else if(html.indexOf("Cai_success")!=-1){
 			Message msg = Message.obtain();
-			msg.what = 1022;
+			msg.what = Cons.Cai_success;
 			mHandler.sendMessage(msg);
 		}else if(html.indexOf("Cang_success")!=-1){
 			Message msg = Message.obtain();
-			msg.what = 1023;
+			msg.what = Cons.Cang_success;
 			mHandler.sendMessage(msg);
 		}else if(html.indexOf("DingCai_has")!=-1){
 			Message msg = Message.obtain();
-			msg.what = 1024;
+			msg.what = Cons.DingCai_has;
 			mHandler.sendMessage(msg);
 		}else if(html.indexOf("Cang_has")!=-1){
 			Message msg = Message.obtain();
-			msg.what = 1025;
+			msg.what = Cons.Cang_has;
 			mHandler.sendMessage(msg);
 		}else{
 			Message msg = Message.obtain();
-			msg.what = 1026;
+			msg.what = Cons.DingCaiCang_fail;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -786,25 +786,25 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		public void handleMessage(Message msg) {
 			Copy_4_of_BofangActivity theActivity = mActivity.get();
 			switch (msg.what) {  
-			case 1021:                                //点赞成功
+			case Cons.Ding_success:                                //点赞成功
 				theActivity.toastRet("点赞成功！"); 
 				break;
-			case 1023:                                //收藏成功
+			case Cons.Cang_success:                                //收藏成功
 				theActivity.toastRet("收藏成功！"); 
 				break;
-			case 1024:                                //点过赞
+			case Cons.DingCai_has:                                //点过赞
 				theActivity.toastRet("您已经点过赞了！"); 
 				break;
-			case 1025:                                //收藏过
+			case Cons.Cang_has:                                //收藏过
 				theActivity.toastRet("您已经收藏过了！"); 
 				break;
-			case 1026:                                //操作失败
+			case Cons.DingCaiCang_fail:                                //操作失败
 				theActivity.toastRet("操作失败！"); 
 				break;
-			case 1027:                                //老师提交成功
+			case Cons.Pl_Success:                                //老师提交成功
 				theActivity.toastRet("老师打分提交成功！");
 				break;
-			case 1032:
+			case Cons.Ycjzt:
     			Timestamp nowx1 = MyTime.now();
     			if (nowx1.getTime() - theActivity.nowx.getTime() >= 2000 && theActivity.isfullscreen) {
     				theActivity.sptop1.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		params.put("youxiu1", youxiu1);
 		try {
 			if (NewsService.sendPOSTRequest(Cons.domain+"pl.jsp", params, "utf-8")){
-				msg.what=1027;
+				msg.what=Cons.Pl_Success;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -865,7 +865,7 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		if (isfullscreen){
 			nowx = MyTime.now();
 			sptop1.setVisibility(View.VISIBLE);
-			mHandler.sendEmptyMessageDelayed(1032, 2000);
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);
 		}
 	}
 	

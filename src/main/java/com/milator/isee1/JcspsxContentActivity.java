@@ -443,7 +443,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	if(isfullscreen){
 	    	  nowx = MyTime.now();
 	          sptop1.setVisibility(View.VISIBLE);
-	          mHandler.sendEmptyMessageDelayed(1032, 2000);	    		
+	          mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);	    		
 	    	}
 	    }
 	    
@@ -460,7 +460,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	   public void handleMessage(Message msg) {
 	    	   JcspsxContentActivity theActivity = mActivity.get();
 	    	   switch (msg.what) {
-	    	   case 1032:
+	    	   case Cons.Ycjzt:
 	    		   Timestamp nowx1 = MyTime.now();
 	    		   if (nowx1.getTime() - theActivity.nowx.getTime() >= 2000 && theActivity.isfullscreen) {
 	    			   theActivity.sptop1.setVisibility(View.GONE);

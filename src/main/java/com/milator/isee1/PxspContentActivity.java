@@ -246,7 +246,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		word1=MyStr.getFromTo(HTML, "{word1-begin}", "{word1-end}");
 		excel1=MyStr.getFromTo(HTML, "{excel1-begin}", "{excel1-end}");
 		Message msg = Message.obtain();
-		msg.what = 1034;
+		msg.what = Cons.PxspContent;
 		mHandler.sendMessage(msg);
 	}
 	/**
@@ -494,7 +494,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		public void handleMessage(Message msg) {
 			PxspContentActivity theActivity = mActivity.get();
 			switch (msg.what) {
-			case 1032: {
+			case Cons.Ycjzt: {
 				Timestamp nowx1=MyTime.now();
 				// Hides the bar only if at least 2000 ms have passed since the last tap. A newer
 				// tap resets nowx, so earlier pending checks do nothing.
@@ -504,7 +504,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 				} 
 				break; 
 			}
-			case 1034: {
+			case Cons.PxspContent: {
 					theActivity.xianshi();
 				break;
 			}
@@ -539,7 +539,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			sptop1.setVisibility(View.VISIBLE);
 			// Each tap in full screen shows the bar and schedules its own hide check 2000 ms
 			// later.
-			mHandler.sendEmptyMessageDelayed(1032, 2000);
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);
 		}
 	}
 	public void fx(View view)
