@@ -463,7 +463,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().setKeepScreenOn(true);
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
-		surfaceView.setLayoutDirection(2);
+		surfaceView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
 		mTimer.schedule(mTimerTask, 0, 1000);
 		
 		sptop=(RelativeLayout)findViewById(R.id.sp1top);//视频播放，上面一部的组件
@@ -648,7 +648,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 	//点击全屏按钮
 	public void fullscreen(View v){
 		if(isfullscreen==false){
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			toFullScreen();
 		}
 	}

@@ -321,7 +321,7 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
                 LinearLayout.LayoutParams.MATCH_PARENT);
         spframe.setLayoutParams(layoutParams);
         if(hengping){
-        	FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-1,-1);
+        	FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         	surfaceView.setLayoutParams(lp);
         }else{
         	shuping();

@@ -115,10 +115,10 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 				switch(what){
 				// Info code 701 shows the loading animation and 702 hides it. Returning false
 				// leaves other handling unchanged.
-				case 701:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					textView.setVisibility(View.VISIBLE);
 					break;
-				case 702:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 					textView.setVisibility(View.GONE);
 					break;
 				}
@@ -141,7 +141,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().setKeepScreenOn(true);
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
-		surfaceView.setLayoutDirection(0x00000002);
+		surfaceView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
 		// Ticks every 1000 ms from the start. The task does nothing until the player is
 		// initialized and playing.
 		mTimer.schedule(mTimerTask, 0, 1000);
