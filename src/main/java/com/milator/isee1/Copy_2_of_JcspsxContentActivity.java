@@ -151,8 +151,8 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
     		}
     		
     		duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);			
-    		width =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(mmr.METADATA_KEY_VIDEO_WIDTH)));
-    		height =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(mmr.METADATA_KEY_VIDEO_HEIGHT)));
+    		width =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+    		height =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
 		} catch (Exception ex) {    		
 			ex.printStackTrace();
 		}finally{
@@ -357,7 +357,7 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         //根据视频的属性调整SurfaceView的大小  
         int width = mSurfaceViewWidth;  
         int height = (int) (1.0 * mVideoHeight / mVideoWidth * width);  
-        int len=((int) ((mSurfaceViewHeight-height)/2));       
+        int len=(mSurfaceViewHeight-height)/2;       
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(width,height);
         lp.setMargins(0, len, 0, len);
         surfaceView.setLayoutParams(lp);

@@ -138,7 +138,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		spframe = (FrameLayout)this.findViewById(R.id.spframe);
 		
   		new Thread() { public void run() { getVideoInfo(); } }.start();
-  		mHandler = new MHandler((JcspsxContentActivity) JcspsxContentActivity.this);
+  		mHandler = new MHandler(JcspsxContentActivity.this);
 		startListener();	
 		skbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			 // Last value dragged by the user; programmatic updates from the timer are ignored so
