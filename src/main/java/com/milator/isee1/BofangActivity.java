@@ -805,7 +805,6 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 	}
     
     private void fromHTML2() {
-    	SharedPreferences share=getSharedPreferences("etown", Activity.MODE_PRIVATE);
 		Message msg=Message.obtain();
 		boolean ret=false;
 		Map<String, String> params = new HashMap<String, String>();

@@ -83,7 +83,6 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		Bundle bundle = this.getIntent().getExtras();
 		path=Func.nulltostring(bundle.getString("pic"));
 		idx=Func.nulltostring(bundle.getString("idx"));
-		getSharedPreferences("etown", 0).getString("type", "");
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener(){
@@ -354,7 +353,6 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		if (!isfullscreen) mVideoBarDefaultHeight=surfaceView.getHeight();	
 		sptop.setVisibility(View.GONE);
 		sptop1.setVisibility(View.GONE);
-		getSharedPreferences("etown", 0).getString("type", "");
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		surfaceView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		isfullscreen=true;
@@ -363,7 +361,6 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 	private void toDefaultScreen(){
 		sptop.setVisibility(View.VISIBLE);
 		sptop1.setVisibility(View.VISIBLE);
-		getSharedPreferences("etown", 0).getString("type", "");
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, this.mVideoBarDefaultHeight));
 		surfaceView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, this.mVideoBarDefaultHeight));
 		isfullscreen=false;

@@ -2,9 +2,7 @@ package com.milator.isee1;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
@@ -191,7 +189,6 @@ public class BofangYulanActivity extends Activity implements
 		textView.setBackgroundResource(R.drawable.frame);
 		final AnimationDrawable drawable = (AnimationDrawable) textView
 				.getBackground();
-		getMainLooper();
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 
 			@Override
@@ -210,10 +207,6 @@ public class BofangYulanActivity extends Activity implements
 		banjiidx = Func.nulltostring(bundle.getString("banjiidx"));
 		idx1 = Func.nulltostring(bundle.getString("idx1"));
 		idx2 = Func.nulltostring(bundle.getString("idx2"));
-
-		SharedPreferences settings = getSharedPreferences("etown",
-				Context.MODE_PRIVATE);
-		String pname = settings.getString("type", "");
 
 		mediaPlayer = new MediaPlayer();
 
@@ -410,10 +403,6 @@ public class BofangYulanActivity extends Activity implements
 		sptop.setVisibility(View.GONE);
 		sptop1.setVisibility(View.GONE);
 
-		SharedPreferences settings = getSharedPreferences("etown",
-				Context.MODE_PRIVATE);
-		String pname = settings.getString("type", "");
-
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		FrameLayout.LayoutParams cvParam = new FrameLayout.LayoutParams(
@@ -427,10 +416,6 @@ public class BofangYulanActivity extends Activity implements
 
 		sptop.setVisibility(View.VISIBLE);
 		sptop1.setVisibility(View.VISIBLE);
-		SharedPreferences settings = getSharedPreferences("etown",
-				Context.MODE_PRIVATE);
-		String pname = settings.getString("type", "");
-
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, mVideoBarDefaultHeight));
 		FrameLayout.LayoutParams cvParam = new FrameLayout.LayoutParams(

@@ -65,7 +65,6 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 		textView= (TextView) findViewById(R.id.textView);
 		textView.setBackgroundResource(R.drawable.frame);
 		final AnimationDrawable drawable=(AnimationDrawable)textView.getBackground();
-		getMainLooper();
 		// Returning false removes this idle handler, so the frame animation is started only once,
 		// after the first layout pass has gone idle.
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

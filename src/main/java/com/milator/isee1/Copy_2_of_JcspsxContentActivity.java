@@ -2,9 +2,7 @@ package com.milator.isee1;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
@@ -313,9 +311,6 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         sptop.setVisibility(View.GONE);
         sptop1.setVisibility(View.GONE);
         
-        SharedPreferences sfd = getSharedPreferences("etown", Context.MODE_PRIVATE);
-    	String profession = sfd.getString("type", "");
-    	
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -334,9 +329,6 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         sptop.setVisibility(View.VISIBLE);
         sptop1.setVisibility(View.VISIBLE);
         
-        SharedPreferences sfd = getSharedPreferences("etown", Context.MODE_PRIVATE);
-    	String profession = sfd.getString("type", "");
-    	
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 mVideoBarDefaultWidth, mVideoBarDefaultHeight);
         spframe.setLayoutParams(layoutParams);

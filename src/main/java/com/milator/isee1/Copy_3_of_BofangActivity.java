@@ -55,7 +55,6 @@ public class Copy_3_of_BofangActivity extends Activity implements MediaPlayer.On
 	    skbProgress=(ProgressBar) findViewById(R.id.skbBofang);
 	    textView.setBackgroundResource(R.drawable.frame);
 	    final AnimationDrawable drawable = (AnimationDrawable) textView.getBackground();
-	    getMainLooper();
 	    Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			public boolean queueIdle() {
             drawable.start();

@@ -115,7 +115,6 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 		skbProgress = (ProgressBar)findViewById(R.id.skbBofang);
 		textView.setBackgroundResource(R.drawable.frame);
 		final AnimationDrawable drawable = (AnimationDrawable)textView.getBackground();
-		getMainLooper();
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
@@ -817,7 +816,6 @@ public class Copy_4_of_BofangActivity extends Activity implements MediaPlayer.On
 
 	private void fromHTML2(){  
 
-		getSharedPreferences("etown", 0);
 		Message msg=Message.obtain();
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("idx", idx);

@@ -3,7 +3,6 @@ package com.milator.isee1;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
@@ -73,7 +72,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		
 		textView.setBackgroundResource(R.drawable.frame);
     	final AnimationDrawable drawable =(AnimationDrawable) textView.getBackground();
-    	getMainLooper();
     	// AnimationDrawable cannot start before the window is attached, so start it on the first
     	// idle pass of the main queue; returning false removes the handler after that one run.
     	Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -86,10 +84,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
    		Bundle bundle = this.getIntent().getExtras();
    		path = Func.nulltostring(bundle.getString("pic"));
    		idx = Func.nulltostring(bundle.getString("idx"));
-   		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"etown", MODE_PRIVATE);
-  		String type=sharedPreferences.getString("type","");
-  		
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setScreenOnWhilePlaying(true); 
@@ -382,9 +376,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	if (!isfullscreen) mVideoBarDefaultHeight=surfaceView.getHeight();
 	    	sptop.setVisibility(View.GONE);
 	    	sptop1.setVisibility(View.GONE);
-	    	final SharedPreferences sharedPreferences = getSharedPreferences(
-	   				"etown", MODE_PRIVATE);
-	    	String type=sharedPreferences.getString("type","");
 	    	spframe.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)); 
 	    	surfaceView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));	    	
  
@@ -393,9 +384,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		private void toDefaultScreen() {
 			sptop.setVisibility(View.VISIBLE);
 		    sptop1.setVisibility(View.VISIBLE);
-			final SharedPreferences sharedPreferences = getSharedPreferences(
-					"etown", MODE_PRIVATE);
-			String type = sharedPreferences.getString("type", "");
 			spframe.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					mVideoBarDefaultHeight));

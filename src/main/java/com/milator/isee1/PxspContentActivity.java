@@ -88,7 +88,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		skbProgress = (SeekBar) this.findViewById(R.id.skbBofang);
 		this.textView.setBackgroundResource(R.drawable.frame);
 		final AnimationDrawable drawable = (AnimationDrawable) textView.getBackground();
-		getMainLooper();
 		MessageQueue mainQueue = Looper.myQueue();
 		// Starts the frame animation once the main queue first goes idle. Returning false removes
 		// the idle handler, so it runs only once.
@@ -103,7 +102,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		Bundle bundle=this.getIntent().getExtras();
 		path=Func.nulltostring(bundle.getString("pic"));
 		idx=Func.nulltostring(bundle.getString("idx"));
-		getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setOnInfoListener(new OnInfoListener()
@@ -454,7 +452,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();
 			sptop.setVisibility(View.GONE);
 			sptop1.setVisibility(View.GONE);
-			getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");
 				spframe.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
 						,ViewGroup.LayoutParams.MATCH_PARENT
 						));
@@ -464,7 +461,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	private void toDefaultScreen() {
 			sptop.setVisibility(View.VISIBLE);
 			sptop1.setVisibility(View.VISIBLE);
-			getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");
 			spframe.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
 					,mVideoBarDefaultHeight
 					));
