@@ -405,9 +405,8 @@ public class BofangYulanActivity extends Activity implements
 
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		FrameLayout.LayoutParams cvParam = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		surfaceView.setLayoutParams(cvParam);
+		surfaceView.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		isfullscreen = true;
 	}
@@ -418,9 +417,8 @@ public class BofangYulanActivity extends Activity implements
 		sptop1.setVisibility(View.VISIBLE);
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, mVideoBarDefaultHeight));
-		FrameLayout.LayoutParams cvParam = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, mVideoBarDefaultHeight);
-		surfaceView.setLayoutParams(cvParam);
+		surfaceView.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, mVideoBarDefaultHeight));
 		isfullscreen = false;
 	}
 

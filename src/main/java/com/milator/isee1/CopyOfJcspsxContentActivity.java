@@ -173,10 +173,8 @@ public class CopyOfJcspsxContentActivity extends Activity implements MediaPlayer
 		                mmr.setDataSource(path,headaers);
 	            }
 	            duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-	            String w=Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-	            width =Func.stringtoint(w);
-	            String h=Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-	            height =Func.stringtoint(h);
+	            width =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+	            height =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
 	        } catch(Exception ex){
 	            ex.printStackTrace();
 	        }finally {
