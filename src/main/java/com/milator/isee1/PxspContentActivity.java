@@ -405,36 +405,25 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	}
 	/**
 	 * The retriever is released in finally, so it serves only this one call. Exceptions are logged
-	 * and leave width, height and duration unchanged. Only Errors and failures from release()
-	 * reach rethrow.
+	 * and leave width, height and duration unchanged.
 	 */
 	private void getVideoInfo() {
 		try {
-			try {
-				if (path != null) {
+			if (path != null) {
 
-					HashMap<String, String> headers = new HashMap<>();
-					headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
-					mmr.setDataSource(path, headers);
-				}
-				duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				width=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
-				height=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-			} catch (Exception ex) {
-				ex.printStackTrace();
-				return;
-			} finally {
-				try {mmr.release();} catch (Exception releaseEx) {}
+				HashMap<String, String> headers = new HashMap<>();
+				headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
+				mmr.setDataSource(path, headers);
 			}
-
-		} catch (Throwable th) {
-			throw rethrow(th);
+			duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			width=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+			height=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+		} finally {
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
-	}
-	// Rethrows any throwable, checked or not, without wrapping it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 	public void fullscreen(View view)
 	{
