@@ -598,35 +598,35 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	 * Dispatches on the file suffix. "ppt" and "pptx" do not overlap under endsWith. A link with
 	 * any other suffix does nothing.
 	 */
-	public void office(String word)
+	public void office(String url)
 	{
-		if(word.endsWith("ppt")==true)
+		if(url.endsWith("ppt")==true)
 		{
-			ppta(word);
+			ppta(url);
 		}
-		if(word.endsWith("pptx")==true)
+		if(url.endsWith("pptx")==true)
 		{
-			pptb(word);
+			pptb(url);
 		}
-		if(word.endsWith("doc")==true)
+		if(url.endsWith("doc")==true)
 		{
-			worda(word);
+			worda(url);
 		}
-		if(word.endsWith("docx")==true)
+		if(url.endsWith("docx")==true)
 		{
-			wordb(word);
+			wordb(url);
 		}
-		if(word.endsWith("xls")==true)
+		if(url.endsWith("xls")==true)
 		{
-			excela(word);
+			excela(url);
 		}
-		if(word.endsWith("xlsx")==true)
+		if(url.endsWith("xlsx")==true)
 		{
-			excelb(word);
+			excelb(url);
 		}
-		if(word.endsWith("pdf")==true)
+		if(url.endsWith("pdf")==true)
 		{
-			pdf(word);
+			pdf(url);
 		}
 	}
 	/**
@@ -634,9 +634,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	 * that name. The other office and pdf handlers follow the same pattern with their own file
 	 * names and types.
 	 */
-	public void ppta(String word)
+	public void ppta(String url)
 	{
-		DownFile downMusic = new DownFile(word,"ppt");
+		DownFile downMusic = new DownFile(url,"ppt");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -651,9 +651,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void pptb(String word)
+	public void pptb(String url)
 	{
-		DownFile downMusic = new DownFile(word,"pptx");
+		DownFile downMusic = new DownFile(url,"pptx");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -668,9 +668,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void worda(String word)
+	public void worda(String url)
 	{
-		DownFile downMusic = new DownFile(word,"doc");
+		DownFile downMusic = new DownFile(url,"doc");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -685,9 +685,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void wordb(String word)
+	public void wordb(String url)
 	{
-		DownFile downMusic = new DownFile(word,"docx");
+		DownFile downMusic = new DownFile(url,"docx");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -702,9 +702,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void excela(String word)
+	public void excela(String url)
 	{
-		DownFile downMusic = new DownFile(word,"xls");
+		DownFile downMusic = new DownFile(url,"xls");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -719,9 +719,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void excelb(String word)
+	public void excelb(String url)
 	{
-		DownFile downMusic = new DownFile(word,"xlsx");
+		DownFile downMusic = new DownFile(url,"xlsx");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -736,9 +736,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void pdf(String word)
+	public void pdf(String url)
 	{
-		DownFile downMusic = new DownFile(word,"pdf");
+		DownFile downMusic = new DownFile(url,"pdf");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
