@@ -248,7 +248,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 				mediaPlayer.prepareAsync();
 					  
 				mediaPlayer.setOnPreparedListener(new PrepareListener(position));//注册一个监听器
-				textView.setVisibility(android.view.View.VISIBLE);
+				textView.setVisibility(View.VISIBLE);
 			}
 			else {
 				if(!mediaPlayer.isPlaying())
@@ -480,7 +480,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		public void onPrepared(MediaPlayer mp) {
 			mp.start();//开始播放
 
-			textView.setVisibility(android.view.View.GONE);
+			textView.setVisibility(View.GONE);
 			
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
