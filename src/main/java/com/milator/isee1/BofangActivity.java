@@ -463,7 +463,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().setKeepScreenOn(true);
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
-		surfaceView.setLayoutDirection(2);
+		surfaceView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
 		mTimer.schedule(mTimerTask, 0, 1000);
 		
 		sptop=(RelativeLayout)findViewById(R.id.sp1top);//视频播放，上面一部的组件
@@ -648,7 +648,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 	//点击全屏按钮
 	public void fullscreen(View v){
 		if(isfullscreen==false){
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			toFullScreen();
 		}
 	}
@@ -763,27 +763,27 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
     	}
     	if(html.indexOf("Ding_success")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1021;
+			msg.what=Cons.Ding_success;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("Cai_success")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1022;
+			msg.what=Cons.Cai_success;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("Cang_success")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1023;
+			msg.what=Cons.Cang_success;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("DingCai_has")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1024;
+			msg.what=Cons.DingCai_has;
 			mHandler.sendMessage(msg);
     	}else if(html.indexOf("Cang_has")!=-1){
     		Message msg=Message.obtain();
-			msg.what=1025;
+			msg.what=Cons.Cang_has;
 			mHandler.sendMessage(msg);
     	}else{
     		Message msg=Message.obtain();
-			msg.what=1026;
+			msg.what=Cons.DingCaiCang_fail;
 			mHandler.sendMessage(msg);
     	}
 	}
@@ -805,7 +805,6 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 	}
     
     private void fromHTML2() {
-    	SharedPreferences share=getSharedPreferences("etown", Activity.MODE_PRIVATE);
 		Message msg=Message.obtain();
 		boolean ret=false;
 		Map<String, String> params = new HashMap<String, String>();
@@ -819,7 +818,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		params.put("youxiu1", youxiu1);
 		try {
 			ret = NewsService.sendPOSTRequest(Cons.domain+"pl.jsp", params, "utf-8");
-			if(ret)msg.what=1027;
+			if(ret)msg.what=Cons.Pl_Success;
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -854,25 +853,25 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
         		return;
         	}
             switch (msg.what) {
-            case 1021:
+            case Cons.Ding_success:
             	theActivity.toastRet("点赞成功！");
             	break;
-            case 1023:
+            case Cons.Cang_success:
             	theActivity.toastRet("收藏成功！");
             	break;
-            case 1024:
+            case Cons.DingCai_has:
             	theActivity.toastRet("您已经点过赞了！");
             	break;
-            case 1025:
+            case Cons.Cang_has:
             	theActivity.toastRet("您已经收藏过了！");
             	break;
-            case 1026:
+            case Cons.DingCaiCang_fail:
             	theActivity.toastRet("操作失败！");
             	break;
-            case 1027:
+            case Cons.Pl_Success:
             	theActivity.toastRet("老师打分提交成功！");
             	break;
-            case 1032:
+            case Cons.Ycjzt:
             	Timestamp nowx1=MyTime.now();
             	if ((nowx1.getTime() - theActivity.nowx.getTime()) >= 2000&&theActivity.isfullscreen==true) {//2秒后隐藏
             		theActivity.sptop1.setVisibility(View.GONE);
@@ -889,7 +888,7 @@ public class BofangActivity extends Activity implements MediaPlayer.OnBufferingU
 		if(isfullscreen==true){
 			nowx = MyTime.now();
 			sptop1.setVisibility(View.VISIBLE);
-			mHandler.sendEmptyMessageDelayed(1032, 2000);//2秒后隐藏
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);//2秒后隐藏
 		}
 	}
 	

@@ -83,7 +83,6 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		Bundle bundle = this.getIntent().getExtras();
 		path=Func.nulltostring(bundle.getString("pic"));
 		idx=Func.nulltostring(bundle.getString("idx"));
-		getSharedPreferences("etown", 0).getString("type", "");
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener(){
@@ -249,7 +248,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 				mediaPlayer.prepareAsync();
 					  
 				mediaPlayer.setOnPreparedListener(new PrepareListener(position));//注册一个监听器
-				textView.setVisibility(android.view.View.VISIBLE);
+				textView.setVisibility(View.VISIBLE);
 			}
 			else {
 				if(!mediaPlayer.isPlaying())
@@ -326,7 +325,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		public void handleMessage(Message msg){
 		BofangTActivity theActivity = mActivity.get();
 		switch(msg.what){
-		case 1032:
+		case Cons.Ycjzt:
 			  Timestamp nowx1 = MyTime.now();
 			  // The bar is hidden only if 2000 ms have passed since the last tap and the screen is
 			  // still full. A later tap resets nowx, so an earlier message does not hide the bar
@@ -354,7 +353,6 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		if (!isfullscreen) mVideoBarDefaultHeight=surfaceView.getHeight();	
 		sptop.setVisibility(View.GONE);
 		sptop1.setVisibility(View.GONE);
-		getSharedPreferences("etown", 0).getString("type", "");
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		surfaceView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		isfullscreen=true;
@@ -363,7 +361,6 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 	private void toDefaultScreen(){
 		sptop.setVisibility(View.VISIBLE);
 		sptop1.setVisibility(View.VISIBLE);
-		getSharedPreferences("etown", 0).getString("type", "");
 		spframe.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, this.mVideoBarDefaultHeight));
 		surfaceView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, this.mVideoBarDefaultHeight));
 		isfullscreen=false;
@@ -400,7 +397,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		nowx=MyTime.now();
 		sptop1.setVisibility(View.VISIBLE);
 		// Each tap shows the bar and schedules a check 2000 ms later.
-		mHandler.sendEmptyMessageDelayed(1032, 2000); //判断时间间隔  
+		mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000); //判断时间间隔  
 		}
 	}
 	
@@ -483,7 +480,7 @@ public class BofangTActivity extends Activity implements  MediaPlayer.OnBufferin
 		public void onPrepared(MediaPlayer mp) {
 			mp.start();//开始播放
 
-			textView.setVisibility(android.view.View.GONE);
+			textView.setVisibility(View.GONE);
 			
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override

@@ -2,9 +2,7 @@ package com.milator.isee1;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
@@ -151,8 +149,8 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
     		}
     		
     		duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);			
-    		width =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(mmr.METADATA_KEY_VIDEO_WIDTH)));
-    		height =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(mmr.METADATA_KEY_VIDEO_HEIGHT)));
+    		width =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+    		height =Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
 		} catch (Exception ex) {    		
 			ex.printStackTrace();
 		}finally{
@@ -313,15 +311,12 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         sptop.setVisibility(View.GONE);
         sptop1.setVisibility(View.GONE);
         
-        SharedPreferences sfd = getSharedPreferences("etown", Context.MODE_PRIVATE);
-    	String profession = sfd.getString("type", "");
-    	
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         spframe.setLayoutParams(layoutParams);
         if(hengping){
-        	FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-1,-1);
+        	FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         	surfaceView.setLayoutParams(lp);
         }else{
         	shuping();
@@ -334,9 +329,6 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         sptop.setVisibility(View.VISIBLE);
         sptop1.setVisibility(View.VISIBLE);
         
-        SharedPreferences sfd = getSharedPreferences("etown", Context.MODE_PRIVATE);
-    	String profession = sfd.getString("type", "");
-    	
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 mVideoBarDefaultWidth, mVideoBarDefaultHeight);
         spframe.setLayoutParams(layoutParams);
@@ -357,7 +349,7 @@ public class Copy_2_of_JcspsxContentActivity extends Activity implements
         //根据视频的属性调整SurfaceView的大小  
         int width = mSurfaceViewWidth;  
         int height = (int) (1.0 * mVideoHeight / mVideoWidth * width);  
-        int len=((int) ((mSurfaceViewHeight-height)/2));       
+        int len=(mSurfaceViewHeight-height)/2;       
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(width,height);
         lp.setMargins(0, len, 0, len);
         surfaceView.setLayoutParams(lp);

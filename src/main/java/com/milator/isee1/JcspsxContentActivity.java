@@ -3,7 +3,6 @@ package com.milator.isee1;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
@@ -73,7 +72,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		
 		textView.setBackgroundResource(R.drawable.frame);
     	final AnimationDrawable drawable =(AnimationDrawable) textView.getBackground();
-    	getMainLooper();
     	// AnimationDrawable cannot start before the window is attached, so start it on the first
     	// idle pass of the main queue; returning false removes the handler after that one run.
     	Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -86,10 +84,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
    		Bundle bundle = this.getIntent().getExtras();
    		path = Func.nulltostring(bundle.getString("pic"));
    		idx = Func.nulltostring(bundle.getString("idx"));
-   		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"etown", MODE_PRIVATE);
-  		String type=sharedPreferences.getString("type","");
-  		
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setScreenOnWhilePlaying(true); 
@@ -138,7 +132,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		spframe = (FrameLayout)this.findViewById(R.id.spframe);
 		
   		new Thread() { public void run() { getVideoInfo(); } }.start();
-  		mHandler = new MHandler((JcspsxContentActivity) JcspsxContentActivity.this);
+  		mHandler = new MHandler(JcspsxContentActivity.this);
 		startListener();	
 		skbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			 // Last value dragged by the user; programmatic updates from the timer are ignored so
@@ -382,9 +376,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	if (!isfullscreen) mVideoBarDefaultHeight=surfaceView.getHeight();
 	    	sptop.setVisibility(View.GONE);
 	    	sptop1.setVisibility(View.GONE);
-	    	final SharedPreferences sharedPreferences = getSharedPreferences(
-	   				"etown", MODE_PRIVATE);
-	    	String type=sharedPreferences.getString("type","");
 	    	spframe.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)); 
 	    	surfaceView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));	    	
  
@@ -393,9 +384,6 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 		private void toDefaultScreen() {
 			sptop.setVisibility(View.VISIBLE);
 		    sptop1.setVisibility(View.VISIBLE);
-			final SharedPreferences sharedPreferences = getSharedPreferences(
-					"etown", MODE_PRIVATE);
-			String type = sharedPreferences.getString("type", "");
 			spframe.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					mVideoBarDefaultHeight));
@@ -443,7 +431,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	if(isfullscreen){
 	    	  nowx = MyTime.now();
 	          sptop1.setVisibility(View.VISIBLE);
-	          mHandler.sendEmptyMessageDelayed(1032, 2000);	    		
+	          mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);	    		
 	    	}
 	    }
 	    
@@ -460,7 +448,7 @@ public class JcspsxContentActivity extends Activity  implements MediaPlayer.OnBu
 	    	   public void handleMessage(Message msg) {
 	    	   JcspsxContentActivity theActivity = mActivity.get();
 	    	   switch (msg.what) {
-	    	   case 1032:
+	    	   case Cons.Ycjzt:
 	    		   Timestamp nowx1 = MyTime.now();
 	    		   if (nowx1.getTime() - theActivity.nowx.getTime() >= 2000 && theActivity.isfullscreen) {
 	    			   theActivity.sptop1.setVisibility(View.GONE);

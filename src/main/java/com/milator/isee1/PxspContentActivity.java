@@ -88,7 +88,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		skbProgress = (SeekBar) this.findViewById(R.id.skbBofang);
 		this.textView.setBackgroundResource(R.drawable.frame);
 		final AnimationDrawable drawable = (AnimationDrawable) textView.getBackground();
-		getMainLooper();
 		MessageQueue mainQueue = Looper.myQueue();
 		// Starts the frame animation once the main queue first goes idle. Returning false removes
 		// the idle handler, so it runs only once.
@@ -103,7 +102,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		Bundle bundle=this.getIntent().getExtras();
 		path=Func.nulltostring(bundle.getString("pic"));
 		idx=Func.nulltostring(bundle.getString("idx"));
-		getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setOnInfoListener(new OnInfoListener()
@@ -115,10 +113,10 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 				switch(what){
 				// Info code 701 shows the loading animation and 702 hides it. Returning false
 				// leaves other handling unchanged.
-				case 701:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					textView.setVisibility(View.VISIBLE);
 					break;
-				case 702:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 					textView.setVisibility(View.GONE);
 					break;
 				}
@@ -141,7 +139,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().setKeepScreenOn(true);
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
-		surfaceView.setLayoutDirection(0x00000002);
+		surfaceView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
 		// Ticks every 1000 ms from the start. The task does nothing until the player is
 		// initialized and playing.
 		mTimer.schedule(mTimerTask, 0, 1000);
@@ -246,7 +244,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		word1=MyStr.getFromTo(HTML, "{word1-begin}", "{word1-end}");
 		excel1=MyStr.getFromTo(HTML, "{excel1-begin}", "{excel1-end}");
 		Message msg = Message.obtain();
-		msg.what = 1034;
+		msg.what = Cons.PxspContent;
 		mHandler.sendMessage(msg);
 	}
 	/**
@@ -407,36 +405,25 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	}
 	/**
 	 * The retriever is released in finally, so it serves only this one call. Exceptions are logged
-	 * and leave width, height and duration unchanged. Only Errors and failures from release()
-	 * reach rethrow.
+	 * and leave width, height and duration unchanged.
 	 */
 	private void getVideoInfo() {
 		try {
-			try {
-				if (path != null) {
+			if (path != null) {
 
-					HashMap<String, String> headers = new HashMap<>();
-					headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
-					mmr.setDataSource(path, headers);
-				}
-				duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				width=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
-				height=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-			} catch (Exception ex) {
-				ex.printStackTrace();
-				return;
-			} finally {
-				try {mmr.release();} catch (Exception releaseEx) {}
+				HashMap<String, String> headers = new HashMap<>();
+				headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
+				mmr.setDataSource(path, headers);
 			}
-
-		} catch (Throwable th) {
-			throw rethrow(th);
+			duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			width=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+			height=Func.stringtoint(Func.nulltostring(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+		} finally {
+			try {mmr.release();} catch (Exception releaseEx) {}
 		}
-	}
-	// Rethrows any throwable, checked or not, without wrapping it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 	public void fullscreen(View view)
 	{
@@ -454,7 +441,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			if (!isfullscreen) mVideoBarDefaultHeight = surfaceView.getHeight();
 			sptop.setVisibility(View.GONE);
 			sptop1.setVisibility(View.GONE);
-			getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");
 				spframe.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
 						,ViewGroup.LayoutParams.MATCH_PARENT
 						));
@@ -464,7 +450,6 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	private void toDefaultScreen() {
 			sptop.setVisibility(View.VISIBLE);
 			sptop1.setVisibility(View.VISIBLE);
-			getSharedPreferences("etown", Activity.MODE_PRIVATE).getString("type","");
 			spframe.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
 					,mVideoBarDefaultHeight
 					));
@@ -494,7 +479,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 		public void handleMessage(Message msg) {
 			PxspContentActivity theActivity = mActivity.get();
 			switch (msg.what) {
-			case 1032: {
+			case Cons.Ycjzt: {
 				Timestamp nowx1=MyTime.now();
 				// Hides the bar only if at least 2000 ms have passed since the last tap. A newer
 				// tap resets nowx, so earlier pending checks do nothing.
@@ -504,7 +489,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 				} 
 				break; 
 			}
-			case 1034: {
+			case Cons.PxspContent: {
 					theActivity.xianshi();
 				break;
 			}
@@ -539,7 +524,7 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			sptop1.setVisibility(View.VISIBLE);
 			// Each tap in full screen shows the bar and schedules its own hide check 2000 ms
 			// later.
-			mHandler.sendEmptyMessageDelayed(1032, 2000);
+			mHandler.sendEmptyMessageDelayed(Cons.Ycjzt, 2000);
 		}
 	}
 	public void fx(View view)
@@ -613,35 +598,35 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	 * Dispatches on the file suffix. "ppt" and "pptx" do not overlap under endsWith. A link with
 	 * any other suffix does nothing.
 	 */
-	public void office(String word)
+	public void office(String url)
 	{
-		if(word.endsWith("ppt")==true)
+		if(url.endsWith("ppt")==true)
 		{
-			ppta(word);
+			ppta(url);
 		}
-		if(word.endsWith("pptx")==true)
+		if(url.endsWith("pptx")==true)
 		{
-			pptb(word);
+			pptb(url);
 		}
-		if(word.endsWith("doc")==true)
+		if(url.endsWith("doc")==true)
 		{
-			worda(word);
+			worda(url);
 		}
-		if(word.endsWith("docx")==true)
+		if(url.endsWith("docx")==true)
 		{
-			wordb(word);
+			wordb(url);
 		}
-		if(word.endsWith("xls")==true)
+		if(url.endsWith("xls")==true)
 		{
-			excela(word);
+			excela(url);
 		}
-		if(word.endsWith("xlsx")==true)
+		if(url.endsWith("xlsx")==true)
 		{
-			excelb(word);
+			excelb(url);
 		}
-		if(word.endsWith("pdf")==true)
+		if(url.endsWith("pdf")==true)
 		{
-			pdf(word);
+			pdf(url);
 		}
 	}
 	/**
@@ -649,9 +634,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 	 * that name. The other office and pdf handlers follow the same pattern with their own file
 	 * names and types.
 	 */
-	public void ppta(String word)
+	public void ppta(String url)
 	{
-		DownFile downMusic = new DownFile(word,"ppt");
+		DownFile downMusic = new DownFile(url,"ppt");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -666,9 +651,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void pptb(String word)
+	public void pptb(String url)
 	{
-		DownFile downMusic = new DownFile(word,"pptx");
+		DownFile downMusic = new DownFile(url,"pptx");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -683,9 +668,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void worda(String word)
+	public void worda(String url)
 	{
-		DownFile downMusic = new DownFile(word,"doc");
+		DownFile downMusic = new DownFile(url,"doc");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -700,9 +685,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void wordb(String word)
+	public void wordb(String url)
 	{
-		DownFile downMusic = new DownFile(word,"docx");
+		DownFile downMusic = new DownFile(url,"docx");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -717,9 +702,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void excela(String word)
+	public void excela(String url)
 	{
-		DownFile downMusic = new DownFile(word,"xls");
+		DownFile downMusic = new DownFile(url,"xls");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -734,9 +719,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void excelb(String word)
+	public void excelb(String url)
 	{
-		DownFile downMusic = new DownFile(word,"xlsx");
+		DownFile downMusic = new DownFile(url,"xlsx");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
@@ -751,9 +736,9 @@ public class PxspContentActivity extends Activity implements  OnBufferingUpdateL
 			}
 		});
 	}
-	public void pdf(String word)
+	public void pdf(String url)
 	{
-		DownFile downMusic = new DownFile(word,"pdf");
+		DownFile downMusic = new DownFile(url,"pdf");
 		downMusic.loadMusic(new MusicCallBack() {
 
 			@Override
