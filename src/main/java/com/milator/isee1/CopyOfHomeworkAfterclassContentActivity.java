@@ -201,7 +201,6 @@ public class CopyOfHomeworkAfterclassContentActivity extends Activity implements
 		final AnimationDrawable drawable = (AnimationDrawable) textView
 				.getBackground();
 
-		getMainLooper();
 		// Starting the frame animation when the main queue first goes idle lets layout finish
 		// first. Returning false removes the handler, so it runs only once.
 		Looper.myQueue().addIdleHandler(new IdleHandler() {

@@ -185,7 +185,7 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 				play(position);
 			}
 			
-			Toast.makeText(Copy_2_of_BofangActivity.this, "surfaceCreated"+position, 1).show();
+			Toast.makeText(Copy_2_of_BofangActivity.this, "surfaceCreated"+position, Toast.LENGTH_LONG).show();
 		}
 		
 		@Override
@@ -396,16 +396,16 @@ public class Copy_2_of_BofangActivity extends Activity implements MediaPlayer.On
 		// getRotation returns 0 to 3 for Surface.ROTATION_0, 90, 180 and 270.
 		int ori = getWindowManager().getDefaultDisplay().getRotation();  
 		if (ori==0) {
-			Toast.makeText(this, "Surface.ROTATION_0", 1).show();
+			Toast.makeText(this, "Surface.ROTATION_0", Toast.LENGTH_LONG).show();
 		}
 		if (ori==1) {
-			Toast.makeText(this, "Surface.ROTATION_0", 1).show();
+			Toast.makeText(this, "Surface.ROTATION_0", Toast.LENGTH_LONG).show();
 		}
 		if (ori==2) {
-			Toast.makeText(this, "Surface.ROTATION_0", 1).show();
+			Toast.makeText(this, "Surface.ROTATION_0", Toast.LENGTH_LONG).show();
 		}
 		if (ori==3) {
-			Toast.makeText(this, "Surface.ROTATION_0", 1).show();
+			Toast.makeText(this, "Surface.ROTATION_0", Toast.LENGTH_LONG).show();
 		}
 		super.onConfigurationChanged(newConfig);
 	}

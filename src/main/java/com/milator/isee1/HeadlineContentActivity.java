@@ -166,32 +166,32 @@ public class HeadlineContentActivity extends Activity{
 	
 	/*** 报名成功 ***/
 	public void baomingSuccess(){
-		Toast.makeText(HeadlineContentActivity.this, "您已报名成功！", 0).show();
+		Toast.makeText(HeadlineContentActivity.this, "您已报名成功！", Toast.LENGTH_SHORT).show();
 	}
 	
 	/*** 报名失败 ***/
 	public void baomingFail(){
-		Toast.makeText(HeadlineContentActivity.this, "报名失败！", 0).show();
+		Toast.makeText(HeadlineContentActivity.this, "报名失败！", Toast.LENGTH_SHORT).show();
 	}
 	
 	/*** 已经报名了 ***/
 	public void baomingHas(){
-		Toast.makeText(HeadlineContentActivity.this, "您已经报过名了！", 0).show();
+		Toast.makeText(HeadlineContentActivity.this, "您已经报过名了！", Toast.LENGTH_SHORT).show();
 	}
 	
 	/*** 分享成功 ***/
 	public void fengxiangSuccess(){
-		Toast.makeText(HeadlineContentActivity.this, "您已分享成功！", 0).show();
+		Toast.makeText(HeadlineContentActivity.this, "您已分享成功！", Toast.LENGTH_SHORT).show();
 	}
 	
 	/*** 分享失败 ***/
 	public void fengxiangFail(){
-		Toast.makeText(HeadlineContentActivity.this, "分享失败！", 0).show();
+		Toast.makeText(HeadlineContentActivity.this, "分享失败！", Toast.LENGTH_SHORT).show();
 	}
 	
 	/*** 您已经分享过了 ***/
 	public void fengxiangHas(){
-		Toast.makeText(HeadlineContentActivity.this, "您已经分享过了！", 0).show();
+		Toast.makeText(HeadlineContentActivity.this, "您已经分享过了！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

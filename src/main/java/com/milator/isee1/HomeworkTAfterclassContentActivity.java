@@ -183,7 +183,6 @@ public class HomeworkTAfterclassContentActivity extends Activity implements Medi
         // 把控件的Background属性转换成anim动画
         final AnimationDrawable drawable = (AnimationDrawable) textView.getBackground();
         // 获取主线程的消息队列、
-        getMainLooper();
         // Starting the animation is deferred until the main queue goes idle. Returning false
         // removes the idle handler, so it runs once.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
