@@ -39,7 +39,7 @@ public class HomeworkAfterclassRecordActivity extends Activity {
 	private MediaRecorder recorder;
 	private MediaPlayer player;
 
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	static class MHandler extends Handler {
 		WeakReference<HomeworkAfterclassRecordActivity> mActivity;
