@@ -42,10 +42,10 @@ public class EditInfoActivity extends ActionBarActivity
 		email0=(EditText)findViewById(R.id.email0);
 		tijiaoImageView1=(ImageView)findViewById(R.id.tijiaoImageView1);
 		
+		mHandler=new MHandler(EditInfoActivity.this);
 		(new Thread() 
 		{public void run() 
 		{fromHTML1();}}).start();
-		mHandler=new MHandler(EditInfoActivity.this);
 	}
 	
 	private void fromHTML1() 
