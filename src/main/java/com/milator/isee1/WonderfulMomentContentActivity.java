@@ -76,7 +76,7 @@ public class WonderfulMomentContentActivity extends ActionBarActivity {
 				theActivity.noticeList.addAll((List<String[]>) msg.obj);
 				theActivity.mylistadapter.notifyDataSetChanged();
 				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) theActivity.mylistView.getLayoutParams();
-				linearParams.height = (theActivity.noticeList.size() + 1) / 2 * 450;
+				linearParams.height = Func.getHang(theActivity.noticeList.size(), 2) * 450;
 				theActivity.mylistView.setLayoutParams(linearParams);
 				break;
 			}
@@ -115,7 +115,7 @@ public class WonderfulMomentContentActivity extends ActionBarActivity {
 
 		@Override
 		public int getCount() {
-			return (noticeList.size() + 1) / 2;
+			return Func.getHang(noticeList.size(), 2);
 		}
 
 		@Override
